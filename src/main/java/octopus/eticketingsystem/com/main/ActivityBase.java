@@ -222,6 +222,10 @@ public class ActivityBase extends AppCompatActivity implements NavigationDrawerC
                 startActivity(intent);
                 break;
 
+            case "Forms":
+                startActivity(new Intent(activity, ActiveFormsActivity.class));
+                break;
+
             default:
                 newFragment = new Home();
                 break;

@@ -267,7 +267,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
         valueView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.getCurrentFocus().clearFocus();
+                if (activity.getCurrentFocus() != null) activity.getCurrentFocus().clearFocus();
                 mainView = view;
                 // mainView and fileStoreTextView carry the tapped row and slot across the picker
                 // activity to onActivityResult.
@@ -354,7 +354,8 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
     public void addOptionCondition(final ArrayList<String> options, final ArrayList<String> optionCondition, final View bind_View) throws Exception {
 
         // optionCondition was filled in the same key order as options. Index conIndex therefore
-        // refers to the same option in both lists, and to the child at that index in linCheck.
+        // refers to the same option in both lists, and to the button at that index in linCheck
+        // (radioGrp for a radio row); a select box row has its one Spinner there.
         // When the question has no option_conditions the list is empty, and no listener or
         // container is added.
         for (int conIndex = 0, len = optionCondition.size(); conIndex < len; conIndex++) {
@@ -366,6 +367,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
             final String answer = options.get(conIndex);
             if (condition != null) {
                 LinearLayout linCheck = (LinearLayout) bind_View.findViewById(R.id.linCheck);
+                if (bind_View.findViewById(R.id.radioGrp) != null) linCheck = (LinearLayout) bind_View.findViewById(R.id.radioGrp);
                 if (linCheck.getChildAt(conIndex) instanceof CheckBox || linCheck.getChildAt(conIndex) instanceof RadioButton) {
                     final CompoundButton checkBox = (CompoundButton) linCheck.getChildAt(conIndex);
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -387,8 +389,8 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                             }
                         }
                     });
-                } else if (linCheck.getChildAt(conIndex) instanceof Spinner) {
-                    final Spinner spinner = (Spinner) linCheck.getChildAt(conIndex);
+                } else if (linCheck.getChildAt(0) instanceof Spinner) {
+                    final Spinner spinner = (Spinner) linCheck.getChildAt(0);
                     spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -401,9 +403,9 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                             LinearLayout optionsLayout = (LinearLayout) parent_lin.findViewById(R.id.optionsLayout);
                             parent_lin.findViewById(R.id.tvLabel).requestFocus();
                             for (int childIndex = 0; childIndex < optionsLayout.getChildCount(); childIndex++) {
-                                // The child index in optionsLayout is compared directly with the
-                                // spinner position; every other child is hidden.
-                                if (childIndex == position) optionsLayout.getChildAt(childIndex).setVisibility(View.VISIBLE);
+                                // Only conditioned options have a container, so the one shown is
+                                // found by its tag (the selected text); every other child is hidden.
+                                if (optionsLayout.getChildAt(childIndex).getTag().equals(spinner.getSelectedItem().toString().replace(" ", "_"))) optionsLayout.getChildAt(childIndex).setVisibility(View.VISIBLE);
                                 else optionsLayout.getChildAt(childIndex).setVisibility(View.GONE);
                             }
                         }
@@ -981,7 +983,8 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                                     JSONArray jsonArray = optionConditionForSpinner.optJSONArray(dbKey);
                                     if (jsonArray != null) {
                                         ViewGroup optionsLayout = (ViewGroup) linearLayout.findViewById(R.id.optionsLayout);
-                                        return optionValidate(jsonArray, optionsLayout, spinner.getSelectedItem().toString());
+                                        if (!optionValidate(jsonArray, optionsLayout, spinner.getSelectedItem().toString()))
+                                            return false;
                                     }
                                 }
                                 break;
@@ -1020,7 +1023,8 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                                     JSONArray jsonArray = optionConditionForRadio.optJSONArray(dbKey);
                                     if (jsonArray != null) {
                                         ViewGroup optionsLayout = (ViewGroup) currentLayout1.findViewById(R.id.optionsLayout);
-                                        return optionValidate(jsonArray, optionsLayout, radioButton.getText().toString());
+                                        if (!optionValidate(jsonArray, optionsLayout, radioButton.getText().toString()))
+                                            return false;
                                     }
                                 }
                                 break;
@@ -1067,14 +1071,12 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                                         JSONArray jsonArray = optionConditionForCheckbox.optJSONArray(dbAnswerKey);
                                         if (jsonArray != null) {
                                             ViewGroup optionsLayout = (ViewGroup) currentLayout2.findViewById(R.id.optionsLayout);
-                                            return optionValidate(jsonArray, optionsLayout, checkBox.getText().toString());
+                                            if (!optionValidate(jsonArray, optionsLayout, checkBox.getText().toString()))
+                                                return false;
                                         }
                                     }
                                     break;
                                 }
-                            }
-                            if (!isCheckedAnswer) {
-                                break;
                             }
                         }
                         if (isCheckedAnswer) {
@@ -1163,7 +1165,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                         } else {
                             if (field_type == FIELD_TYPE.DateTime || field_type == FIELD_TYPE.Time)
                                 setAnswers(TagName.answer_Str + question_id, filenameDoc1 + ":00");
-                            else setAnswers(TagName.answer_Str + question_id, "");
+                            else setAnswers(TagName.answer_Str + question_id, filenameDoc1);
                         }
                     }
                     break;
@@ -1240,7 +1242,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
         RequestBody formId = RequestBody.create(MediaType.parse("text/plain"), getIntent().getStringExtra("formId"));
 
         // Removes the trailing comma, so "4,9," is sent as "4,9".
-        requiredQueIds = requiredQueIds.substring(0, requiredQueIds.lastIndexOf(","));
+        if (!requiredQueIds.isEmpty()) requiredQueIds = requiredQueIds.substring(0, requiredQueIds.lastIndexOf(","));
         // Forms with no file or signature leave this empty. The trim is then skipped and an empty
         // value is sent.
         if (!attachmentQuestionIds.isEmpty()) {
@@ -1364,7 +1366,9 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
 
             case SIGN:
                 // SignatureActivity returns the saved image path in "sign". It is stored on the
-                // row's tvLabel, which validate reads, and loaded into the tapped image.
+                // row's tvLabel, which validate reads, and loaded into the tapped image. Backing
+                // out of the signature screen leaves the row as it was.
+                if (resultCode != RESULT_OK) break;
                 String strPath = data.getStringExtra("sign");
                 if (singatureImage != null) {
                     View viewParent = (View) singatureImage.getParent();
@@ -1397,7 +1401,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
             txtFile2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    activity.getCurrentFocus().clearFocus();
+                    if (activity.getCurrentFocus() != null) activity.getCurrentFocus().clearFocus();
                     // fileStoreTextView decides which slot onActivityResult fills.
                     fileStoreTextView = (TextView) v;
                     openDialogSelection();
@@ -1419,6 +1423,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                     finish();
                 }
             });
+            return;
         }
 
         final Dialog dialog = new ApplicationHelper(activity).showProgressDialog(activity, false);
@@ -1463,7 +1468,9 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                if (dialog != null && dialog.isShowing())
+                    dialog.dismiss();
+                Utils.showAlert(activity, t.getMessage());
             }
         });
     }
@@ -1582,7 +1589,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                     if (Utils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE, activity)) {
                         showFileChooser(GALLERY);
                     } else {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 222);
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 222);
                     }
                     dialog.dismiss();
                 } else if (options[item].equals(getString(R.string.cancel))) {
