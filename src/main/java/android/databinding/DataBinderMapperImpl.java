@@ -2,7 +2,7 @@ package android.databinding;
 
 import android.view.View;
 
-import com.aps.pharma.R;
+import octopus.eticketingsystem.com.R;
 
 import octopus.eticketingsystem.com.databinding.ActivityActiveFormsBinding;
 import octopus.eticketingsystem.com.databinding.ActivityDynamicFormBinding;
