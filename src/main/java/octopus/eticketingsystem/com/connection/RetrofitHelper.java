@@ -27,7 +27,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * CustomConverterFactory.
  */
 public class RetrofitHelper {
-    public static final String BASE_URL = "https://api.example/service/";
+    /**
+     * Read at each construction from the system property ticket.server.url (the start command
+     * and the tests point it at the local server), with the given URL as the default.
+     */
+    public final String BASE_URL = System.getProperty("ticket.server.url", "https://api.example/service/");
     public static final String BASE_URL_poer = "https://203.0.113.10/service//6010/";
     /**
      * The value is in milliseconds: 120000 ms gives 120 s each for connect, read and write.
