@@ -4,12 +4,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
+import com.activeandroid.ActiveAndroid;
+
 import org.greenrobot.eventbus.EventBus;
 
 import octopus.eticketingsystem.com.utils.Utils;
 
 /**
- * Tracks the screen in front (the screens report their onResume and onPause) for the session
+ * Opens the local database, and tracks the screen in front (the screens report their onResume and onPause) for the session
  * watcher, Waiter.
  */
 public class MainApplication extends Application {
@@ -18,6 +20,7 @@ public class MainApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        ActiveAndroid.initialize(this);
     }
 
     /**
