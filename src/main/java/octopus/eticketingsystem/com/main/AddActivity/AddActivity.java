@@ -190,8 +190,9 @@ public class AddActivity extends AppCompatActivity implements DateTimePicker.OnD
         final Calendar c = Calendar.getInstance();
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        // Defaults the date field to today, for example "2024-03-07".
-        date.setText(dateFormat.format(c.getTime()));
+        // Defaults the date field to today, for example "2024-03-07", when creating a case.
+        if (intentData == null)
+            date.setText(dateFormat.format(c.getTime()));
 
         findViewById(R.id.btn_add_activity).setOnClickListener(new View.OnClickListener() {
             @Override

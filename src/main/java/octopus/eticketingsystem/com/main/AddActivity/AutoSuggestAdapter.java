@@ -101,7 +101,6 @@ public class AutoSuggestAdapter extends BaseAdapter implements Filterable {
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 if (results != null && results.count > 0) {
-                    getPatientInfo.getData().clear();
                     getPatientInfo.setData((ArrayList<GetPatientInfo.Data>) results.values);
                     notifyDataSetChanged();
                 } else {

@@ -714,9 +714,14 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
-            // Only the live QC result (999) is handled. Other request codes and cancelled results
-            // do nothing.
-            if (requestCode == 999) {
+            // The live QC result (999), and the camera and gallery results of the photo slots:
+            // the photo goes into its slot's tag and is saved and uploaded. Cancelled results do
+            // nothing.
+            if (requestCode == CAMERA || requestCode == GALLERY) {
+                int[] slots = {R.id.tvFileAddr, R.id.tvFileODU, R.id.tvFileBonding, R.id.tvFileLos, R.id.tvFilePoe, R.id.tvFileGround};
+                findViewById(slots[photoSelected - ADDR]).setTag(requestCode == CAMERA ? Uri.fromFile(new File(imgPath)).toString() : data.getData().toString());
+                addWorkOrderNotes(photoSelected);
+            } else if (requestCode == 999) {
                 Intent intent = new Intent(activity, LiveQcActivity.class);
                 intent.putExtra("activity_number", activity_no);
                 intent.putExtra("name", name);
@@ -797,7 +802,7 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener, 
                 Log.d("TAG", "getFileSize: " + filepath);
                 File file = new File(filepath.getPath());
                 if (file.exists()) {
-                    Uri imageUri = FileProvider.getUriForFile(this, "com.aps.pharma.provider", file);
+                    Uri imageUri = FileProvider.getUriForFile(this, getPackageName() + ".provider", file);
                     cursor = getContentResolver().query(imageUri, null, null, null, null);
                 } else {
                     Log.d(TAG, "File does not exists");
@@ -943,8 +948,8 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener, 
 
                 // On failure the note is kept in the local table for a later upload. nextScreen is
                 // reached only when the queue was already empty on entry. Otherwise the head is
-                // dropped and the next queued note is sent. If that removal empties the queue,
-                // nothing further happens here.
+                // dropped and the next queued note is sent. If that removal empties the queue, the
+                // next screen is shown as when the queue was empty.
                 @Override
                 public void onError(Throwable e) {
                     tblWorkOrderNotes.save();
@@ -955,6 +960,10 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener, 
                         notesMasterArrayList.remove(0);
                         if (notesMasterArrayList.size() > 0)
                             callAPI(notesMasterArrayList.get(0));
+                        else {
+                            Utils.dismissProgress();
+                            nextScreen(response);
+                        }
                     }
                 }
             });

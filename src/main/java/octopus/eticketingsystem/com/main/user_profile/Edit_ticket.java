@@ -304,12 +304,12 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
             } else {
                 // Paths and labels are stored comma-joined with a trailing comma. String.split
                 // drops the trailing empty entry, so "a.jpg,b.jpg," gives ["a.jpg", "b.jpg"].
-                // Labels are read by the same index as paths.
+                // Labels are read by the same index as paths; a missing label is empty.
                 String[] path = model.file_path.split(",");
                 String[] description = model.description.split(",");
                 for (int j = 0; j < path.length; j++) {
                     attachImages.add(path[j]);
-                    descList.add(description[j]);
+                    descList.add(j < description.length ? description[j] : "");
                 }
                 newNote.setAttachments(attachImages);
                 newNote.setPost_attachments_label(descList);

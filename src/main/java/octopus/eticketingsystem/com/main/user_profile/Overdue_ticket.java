@@ -193,6 +193,7 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
                 MyTicketsPojo.Data data = new MyTicketsPojo.Data();
                 data.setActivityNo(activity.activityNo);
                 data.setCustomerAddress(activity.address);
+                data.setWo_datetime(activity.address);
                 data.setDueDate(activity.dueDate);
                 data.setCustomerName(activity.name);
                 data.setPhoneNo(activity.phoneNo);
