@@ -55,6 +55,7 @@ import octopus.eticketingsystem.com.helpers.TblLocation;
 import octopus.eticketingsystem.com.main.AddActivity.AddActivity;
 import octopus.eticketingsystem.com.main.fragment.Home;
 import octopus.eticketingsystem.com.main.fragment.Profile;
+import octopus.eticketingsystem.com.main.fragment.Tickets;
 import octopus.eticketingsystem.com.main.navigation.NavigationDrawerCallbacks;
 import octopus.eticketingsystem.com.main.navigation.NavigationDrawerFragment;
 import octopus.eticketingsystem.com.main.user_profile.LoginActivity;
@@ -179,6 +180,9 @@ public class ActivityBase extends AppCompatActivity implements NavigationDrawerC
 
             case "Profile":
                 newFragment = new Profile();
+                break;
+            case "Live Session":
+                newFragment = new Tickets();
                 break;
             case "Logout":
                 final AlertDialog.Builder builder = new AlertDialog.Builder(this);

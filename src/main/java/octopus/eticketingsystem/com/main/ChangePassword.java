@@ -82,7 +82,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 
 
     private void onBack() {
-        boolean isFirstLogin = intent.getBooleanExtra("first_login", false);
+        boolean isFirstLogin = intent.getBooleanExtra("first_time", false);
         if (isFirstLogin) {
             startActivity(new Intent(ChangePassword.this, ActivityBase.class));
             finish();
@@ -138,6 +138,7 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                                 JSONObject jsonObject = new JSONObject(responseData);
                                 if (jsonObject.getString("result").equals("true")) {
                                     storeUserData.setString("current_password",editNewPwd.getText().toString());
+                                    storeUserData.setBoolean("password_changed", false);
                                     Toast.makeText(getApplicationContext(),jsonObject.getString("message"),Toast.LENGTH_SHORT).show();
                                     onBack();
                                 } else {

@@ -209,7 +209,7 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
 
                                 File imageFile = new File(photo.getPath(), str + ".jpg");
                                 imgPath = imageFile.getPath(); // path the camera writes the photo to
-                                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "com.aps.pharma.provider", imageFile));
+                                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", imageFile));
                                 startActivityForResult(intent,
                                         1);
                             } else if (options[item].equals("Choose From Gallery")) {

@@ -198,6 +198,7 @@ public class LoginActivity extends AppCompatActivity {
 
 
                                                 storeUserData.setString("USER_ID", user_id);
+                                                storeUserData.setString("vendor_id", jsonarray.getJSONObject(0).getString("vendor_id"));
                                                 storeUserData.setString("DEVICE_TOKEN", DEVICE_TOKEN);
                                                 storeUserData.setString("USER_IMEI", getImei());
                                                 storeUserData.setString("USER_MOBILE_NUMBER", user_id);
@@ -261,6 +262,7 @@ public class LoginActivity extends AppCompatActivity {
                                                                         if (jsonobject.getString("vendor_name").equals(checkedItem)) {
                                                                             Log.i("select_vendor", "" + checkedItem + "==" + jsonobject.getString("vendor_name")+"\n"+jsonobject.getString("vendor_id"));
                                                                             storeUserData.setString("org_vendor_id", org_vendor_id);
+                                                                            storeUserData.setString("vendor_id", jsonobject.getString("vendor_id"));
                                                                             storeUserData.setString("client_key", jsonobject.getString("client_key"));
                                                                         }
 
