@@ -18,6 +18,9 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -135,6 +138,18 @@ public class Utils {
      */
     public static boolean checkPermission(Context context) {
         return hasPermission(Manifest.permission.ACCESS_COARSE_LOCATION, context);
+    }
+
+    /**
+     * Whether Google Play services can serve location; when not, its error dialog is shown (as
+     * AddNote's own check does).
+     */
+    public static boolean isGooglePlayServicesAvailable(Activity activity) {
+        int status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
+        if (status == ConnectionResult.SUCCESS)
+            return true;
+        GooglePlayServicesUtil.getErrorDialog(status, activity, 0).show();
+        return false;
     }
 
     /**
