@@ -8,28 +8,19 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.io.UncheckedIOException;
+import java.io.*;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
+import java.nio.file.*;
+import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class TicketServer {
     static final String PREFIX = "/index.php/api_green_v9/";
@@ -105,9 +96,7 @@ public class TicketServer {
 
     /** Arguments: [port] [seed file]. Prints the base URL and serves until killed. */
     public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("ticket.server.port", 8080);
-        String seed = args.length > 1 ? args[1] : System.getProperty("ticket.server.seed", SEED);
-        System.out.println(start(port, seed).baseUrl());
+        System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080, args.length > 1 ? args[1] : SEED).baseUrl());
     }
 
     String url(String stored) {
@@ -117,33 +106,22 @@ public class TicketServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith(PREFIX)) {
-                Req req = parse(ex);
-                JsonObject out = api.call(path.substring(PREFIX.length()), req);
-                if (out == null) {
-                    send(ex, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    String json = new GsonBuilder().disableHtmlEscaping().create().toJson(out);
-                    send(ex, 200, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
-                }
-            } else if (path.startsWith("/uploads/") && !path.contains("..") && path.lastIndexOf('/') == 8) {
-                Path f = files.resolve(path.substring(9));
-                if (Files.isRegularFile(f)) {
-                    String type = Files.probeContentType(f);
-                    send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(f));
-                } else {
-                    send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-                }
-            } else if (path.startsWith("/reports/case_") && path.endsWith(".pdf")) {
-                byte[] pdf = api.report(path.substring(14, path.length() - 4));
-                if (pdf == null) send(ex, 404, "text/plain", "no report".getBytes(StandardCharsets.UTF_8));
-                else send(ex, 200, "application/pdf", pdf);
+            JsonObject out = path.startsWith(PREFIX) ? api.call(path.substring(PREFIX.length()), parse(ex)) : null;
+            Path f = files.resolve(path.substring(path.lastIndexOf('/') + 1));
+            byte[] pdf = path.matches("/reports/case_\\d+\\.pdf") ? api.report(path.replaceAll("\\D", "")) : null;
+            if (out != null) {
+                send(ex, 200, "application/json; charset=utf-8", new GsonBuilder().disableHtmlEscaping().create().toJson(out).getBytes(UTF_8));
+            } else if (path.matches("/uploads/[^/]+") && Files.isRegularFile(f)) {
+                String type = Files.probeContentType(f);
+                send(ex, 200, type == null ? "application/octet-stream" : type, Files.readAllBytes(f));
+            } else if (pdf != null) {
+                send(ex, 200, "application/pdf", pdf);
             } else {
-                send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                send(ex, 404, "text/plain", "not found".getBytes(UTF_8));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            send(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF_8));
         } finally {
             ex.close();
         }
@@ -159,13 +137,11 @@ public class TicketServer {
 
     private static Req parse(HttpExchange ex) throws IOException {
         Req req = new Req();
-        String query = ex.getRequestURI().getRawQuery();
-        if (query != null) urlencoded(query, req);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(ex.getRequestBody());
         if (type == null || body.length == 0) return req;
         if (type.startsWith("application/x-www-form-urlencoded")) {
-            urlencoded(new String(body, StandardCharsets.UTF_8), req);
+            urlencoded(new String(body, UTF_8), req);
         } else if (type.startsWith("multipart/")) {
             Matcher m = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type);
             if (m.find()) multipart(body, m.group(1), req);
@@ -183,12 +159,12 @@ public class TicketServer {
         }
     }
 
-    private static final Pattern NAME = Pattern.compile("(?:^|;)\\s*name=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
+    private static final Pattern NAME = Pattern.compile(";\\s*name=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
     private static final Pattern FILENAME = Pattern.compile("filename=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE);
 
     /** Splits a multipart/form-data body on its boundary: headers end at a blank line, data before CRLF--boundary. */
     private static void multipart(byte[] body, String boundary, Req req) {
-        byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] delim = ("--" + boundary).getBytes(ISO_8859_1);
         int pos = indexOf(body, delim, 0);
         while (pos >= 0) {
             int start = pos + delim.length;
@@ -196,17 +172,13 @@ public class TicketServer {
             start += 2; // CRLF after the boundary line
             int next = indexOf(body, delim, start);
             if (next < 0) break;
-            int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int headEnd = indexOf(body, "\r\n\r\n".getBytes(ISO_8859_1), start);
             if (headEnd < 0 || headEnd > next) break;
-            String headers = new String(body, start, headEnd - start, StandardCharsets.UTF_8);
+            String headers = new String(body, start, headEnd - start, UTF_8);
             int dataStart = headEnd + 4, dataEnd = next - 2; // CRLF before the next boundary
-            String disposition = "";
-            for (String h : headers.split("\r\n")) {
-                if (h.toLowerCase().startsWith("content-disposition:")) disposition = h.substring(20).trim();
-            }
-            Matcher n = NAME.matcher(disposition), f = FILENAME.matcher(disposition);
+            Matcher n = NAME.matcher(headers), f = FILENAME.matcher(headers);
             String name = n.find() ? n.group(1) : "";
-            byte[] data = java.util.Arrays.copyOfRange(body, dataStart, Math.max(dataStart, dataEnd));
+            byte[] data = Arrays.copyOfRange(body, dataStart, Math.max(dataStart, dataEnd));
             if (f.find()) {
                 Upload u = new Upload();
                 u.field = name;
@@ -214,7 +186,7 @@ public class TicketServer {
                 u.data = data;
                 req.uploads.add(u);
             } else {
-                req.add(name, new String(data, StandardCharsets.UTF_8));
+                req.add(name, new String(data, UTF_8));
             }
             pos = next;
         }
