@@ -419,6 +419,14 @@ final class Api {
         return obj("result", "true", "message", on ? "QC reviewer is broadcasting" : "Waiting for the QC reviewer", "is_on_broadcast", on ? 1 : 0);
     }
 
+    /** Ends the case's running live session; the case's conference fields then show its length. */
+    private JsonObject EndLiveQC(Req r) {
+        JsonObject t = caseFor(auth(r, false, false), r.str("activity_number")), l = running(t);
+        if (l == null) throw fail("No live session is running for this case");
+        l.addProperty("end", now().format(STORE));
+        return obj("result", "true", "message", "Live QC ended", "conference_duration", ticket(t).get("conference_duration"));
+    }
+
     private static JsonObject running(JsonObject t) {
         JsonArray live = arr(t, "live");
         JsonObject last = live.size() == 0 ? null : live.get(live.size() - 1).getAsJsonObject();
