@@ -15,9 +15,7 @@ import octopus.eticketingsystem.com.R;
 public abstract class ViewDataBinding {
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
-    private final View mRoot;
     private ViewDataBinding mContainingBinding;
-    private LifecycleOwner mLifecycleOwner;
     private boolean mPendingRebind;
     private final Runnable mRebindRunnable = new Runnable() {
         @Override
@@ -29,27 +27,18 @@ public abstract class ViewDataBinding {
         }
     };
 
-    /** localFieldCount is the number of observed fields; nothing here is observed, so it is unused. */
+    /** Nothing is observed or bound through a component in this app, so the arguments are not kept. */
     protected ViewDataBinding(DataBindingComponent bindingComponent, View root, int localFieldCount) {
-        mRoot = root;
     }
 
     public abstract void invalidateAll();
 
     public abstract boolean hasPendingBindings();
 
-    public abstract boolean setVariable(int variableId, Object value);
-
-    protected abstract boolean onFieldChange(int localFieldId, Object object, int fieldId);
-
     protected abstract void executeBindings();
 
-    public View getRoot() {
-        return mRoot;
-    }
-
+    /** No binding in this app observes LiveData, so the owner is not needed. */
     public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-        mLifecycleOwner = lifecycleOwner;
     }
 
     /** Runs the pending bindings now (those of the containing binding, for an included one). */
