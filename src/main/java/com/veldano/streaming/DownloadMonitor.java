@@ -1,0 +1,59 @@
+package com.veldano.streaming;
+
+import java.util.ArrayList;
+import java.util.Date;
+
+/**
+ * Polled every 50 ms while the download tasks run. Once every task has ended, or the time is up, it
+ * reports the average speed of the finished downloads (kilobits per second) to the detector's
+ * listener, or a failure when none finished, and stops its scheduler.
+ */
+class DownloadMonitor implements Runnable {
+
+    private final R5BandwidthDetection detection;
+    private final Date startTime;
+    private final long durationMS;
+    private final String url;
+    private final ArrayList results;
+
+    DownloadMonitor(R5BandwidthDetection detection, Date startTime, long durationMS, String url) {
+        this.detection = detection;
+        this.startTime = startTime;
+        this.durationMS = durationMS;
+        this.url = url;
+        this.results = detection.downloadResults;
+    }
+
+    @Override
+    public void run() {
+        boolean timeUp = System.currentTimeMillis() - startTime.getTime() >= durationMS;
+        if (!timeUp && detection.countDownloadTasks() > 0) {
+            return;
+        }
+        detection.downloadScheduler.shutdown();
+        int average = average(results);
+        detection.logDebug("Download check of " + url + ": " + detection.finishedCount + " ended, average " + average + " kbps");
+        if (average < 0) {
+            detection.getListener().onFailure(new Error("No download finished within " + durationMS + " ms"));
+        } else {
+            detection.getListener().onSuccess(average);
+        }
+    }
+
+    /**
+     * The mean speed of the finished tests, or -1 when none finished. A finished test is one with an
+     * end time, as its status can be overwritten by PROCESSING when the task ends very fast.
+     */
+    static int average(ArrayList results) {
+        long sum = 0;
+        int count = 0;
+        for (Object o : results.toArray()) {
+            R5BandwidthDetection.TestState state = (R5BandwidthDetection.TestState) o;
+            if (state.endTime != null && state.status != R5BandwidthDetection.TestStatus.FAILED) {
+                sum += state.speed;
+                count++;
+            }
+        }
+        return count == 0 ? -1 : (int) (sum / count);
+    }
+}
