@@ -386,8 +386,9 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
 
     /**
      * When mode is true, this starts the session on the server and then begins streaming. When
-     * mode is false, it disables the stop button and loads the ticket to show the end-of-session
-     * dialog. In both modes an offline device gets an alert that finishes the screen.
+     * mode is false, it disables the stop button, ends the session on the server (EndLiveQC) and
+     * then loads the ticket to show the end-of-session dialog. In both modes an offline device gets
+     * an alert that finishes the screen.
      */
     private void callStartQCapi(boolean mode) {
         ExceptionHandler.appendLog(getClass().getSimpleName() + " callStartQCapi " + mode, "Demo Labs");
@@ -566,7 +567,20 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
             });
         } else {
             findViewById(R.id.stopLiveQC).setEnabled(false);
-            search_ticket1(activity_no, false);
+            // The session is ended on the server first; the ticket lookup follows either way.
+            helper.gsonAPI.EndLiveQC(storeUserData.getString("client_key"), activity_no, latitude, longitude, altitude, addressString).enqueue(new Callback<ResponseBody>() {
+                @Override
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    dialog.dismiss();
+                    search_ticket1(activity_no, false);
+                }
+
+                @Override
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    dialog.dismiss();
+                    search_ticket1(activity_no, false);
+                }
+            });
         }
     }
 
@@ -733,11 +747,11 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
 
     /**
      * Returning true for every event is what keeps ACTION_UP coming. Only a finger lift while
-     * publishing switches the camera.
+     * publishing video switches the camera.
      */
     private boolean onPublishTouch(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP) {
-            if (publish != null)
+            if (publish != null && canPublishVideo)
                 switchCamera();
         }
         return true;
