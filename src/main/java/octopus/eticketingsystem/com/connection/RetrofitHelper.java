@@ -1,5 +1,7 @@
 package octopus.eticketingsystem.com.connection;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.annotations.SerializedName;
@@ -7,6 +9,7 @@ import com.google.gson.annotations.SerializedName;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
@@ -38,6 +41,16 @@ public class RetrofitHelper {
      */
     public static final int TIMEOUT = 120000;
     /**
+     * Callbacks run on the main thread, where the screens touch their views. Retrofit picks this
+     * itself only on a Dalvik VM; the Robolectric host is a plain JVM.
+     */
+    private static final Executor MAIN_THREAD = new Executor() {
+        @Override
+        public void execute(Runnable command) {
+            new Handler(Looper.getMainLooper()).post(command);
+        }
+    };
+    /**
      * Instance fields initialise in declaration order, so each Retrofit field must stay above the
      * API field created from it. Otherwise create() runs on null.
      */
@@ -46,6 +59,7 @@ public class RetrofitHelper {
                     .baseUrl(BASE_URL)
                     .client(getUnsafeOkHttpClient())
                     .addConverterFactory(GsonConverterFactory.create())
+                    .callbackExecutor(MAIN_THREAD)
                     .build();
     public RetrofitAPI gsonAPI = gsonretrofit.create(RetrofitAPI.class);
 
@@ -58,6 +72,7 @@ public class RetrofitHelper {
                     .baseUrl(BASE_URL)
                     .client(getUnsafeOkHttpClient())
                     .addConverterFactory(CustomConverterFactory.create())
+                    .callbackExecutor(MAIN_THREAD)
                     .build();
     public RetrofitAPI retrofitAPI = retrofit.create(RetrofitAPI.class);
 
@@ -99,6 +114,7 @@ public class RetrofitHelper {
                         .writeTimeout(TIMEOUT, TimeUnit.MILLISECONDS)
                         .build())
                 .addConverterFactory(CustomConverterFactory.create())
+                .callbackExecutor(MAIN_THREAD)
                 .build();
         return r.create(RetrofitAPI.class);
     }
