@@ -24,7 +24,7 @@ import java.util.Date;
 import octopus.eticketingsystem.com.Pojo.GetNotesPojo;
 import octopus.eticketingsystem.com.Pojo.MyTicketsPojo;
 import octopus.eticketingsystem.com.R;
-import octopus.eticketingsystem.com.main.AddNotes.AddNoteAttachments;
+import octopus.eticketingsystem.com.main.AddNotes.AddNote;
 import octopus.eticketingsystem.com.utils.Utils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -472,7 +472,7 @@ public class ticket_notes_adapter extends RecyclerView.Adapter<RecyclerView.View
                         if (photoUrl.contains("http")) {
                             i.setData(Uri.parse(photoUrl));
                         } else {
-                            Uri uri = AddNoteAttachments.getImageContentUri(mContext, new File(photoUrl));
+                            Uri uri = AddNote.getImageContentUri(mContext, new File(photoUrl));
                             Log.d(getClass().getSimpleName(), "onClick: url = " + photoUrl + "\n path = " + uri);
                             i.setData(uri);
                         }

@@ -56,7 +56,7 @@ import life.knowledge4.videotrimmer.utils.FileUtils;
 import octopus.eticketingsystem.com.R;
 import octopus.eticketingsystem.com.connection.RetrofitHelper;
 import octopus.eticketingsystem.com.databinding.ActivityDynamicFormBinding;
-import octopus.eticketingsystem.com.main.AddNotes.AddNoteAttachments;
+import octopus.eticketingsystem.com.main.AddNotes.AddNote;
 import octopus.eticketingsystem.com.utils.ApplicationHelper;
 import octopus.eticketingsystem.com.utils.StoreUserData;
 import octopus.eticketingsystem.com.utils.Utils;
@@ -1303,7 +1303,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
 
                         Log.d("TAG", "onActivityResult: " + imgPath);
                         File file = new File(imgPath);
-                        url = AddNoteAttachments.getImageContentUri(activity, file);
+                        url = AddNote.getImageContentUri(activity, file);
 
 
                     } catch (Exception exp) {

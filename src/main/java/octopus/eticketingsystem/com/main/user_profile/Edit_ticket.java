@@ -990,7 +990,7 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
             if (newUrl.contains("http")) {
                 intent.setData(Uri.parse(newUrl));
             } else {
-                Uri path = AddNoteAttachments.getImageContentUri(activity, new File(newUrl));
+                Uri path = AddNote.getImageContentUri(activity, new File(newUrl));
                 Log.d(getClass().getSimpleName(), "onClick: url = " + newUrl + "\n path = " + path);
                 intent.setData(path);
             }

@@ -40,7 +40,7 @@ import octopus.eticketingsystem.com.helpers.ExceptionHandler;
 import octopus.eticketingsystem.com.helpers.TblActivityMaster;
 import octopus.eticketingsystem.com.helpers.TblActivityNotesMaster;
 import octopus.eticketingsystem.com.helpers.TblActivityRequiredPhoto;
-import octopus.eticketingsystem.com.main.AddNotes.AddNoteAttachments;
+import octopus.eticketingsystem.com.main.AddNotes.AddNote;
 import octopus.eticketingsystem.com.main.PdfViewr.PdfViewerActivity;
 import octopus.eticketingsystem.com.utils.ApplicationHelper;
 import octopus.eticketingsystem.com.utils.Constants;
@@ -644,7 +644,7 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
             if (url2.contains("http")) {
                 intentImage.setData(Uri.parse(url2));
             } else {
-                Uri uri = AddNoteAttachments.getImageContentUri(activity, new File(url2));
+                Uri uri = AddNote.getImageContentUri(activity, new File(url2));
                 Log.d(getClass().getSimpleName(), "onClick: url = " + url2 + "\n path = " + uri);
                 intentImage.setData(uri);
             }
