@@ -395,13 +395,17 @@ public class AddNoteAttachments extends AppCompatActivity implements GoogleApiCl
         });
     }
 
-    /** Hands the id in the selected row's tag to onSelected. */
+    /** Hands the id of a newly chosen row to onSelected; the spinner may report one choice twice. */
     private abstract class Selected implements AdapterView.OnItemSelectedListener {
+        private String last;
+
         abstract void onSelected(String id);
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            onSelected(idAt(parent, position));
+            String chosen = idAt(parent, position);
+            if (!chosen.equals(last))
+                onSelected(last = chosen);
         }
 
         @Override
