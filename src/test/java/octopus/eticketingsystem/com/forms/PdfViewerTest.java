@@ -3,6 +3,10 @@ package octopus.eticketingsystem.com.forms;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.graphics.pdf.PdfRenderer;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.print.PageRange;
@@ -24,11 +28,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import octopus.eticketingsystem.com.R;
 import octopus.eticketingsystem.com.ServerRule;
@@ -42,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 4 and 5: view a case's PDF report from the server, print it; a failed download closes the viewer. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PdfViewerTest.RecordingPrintManager.class)
+@Config(shadows = {PdfViewerTest.RecordingPrintManager.class, PdfViewerTest.HostPdfRenderer.class, PdfViewerTest.HostPdfPage.class})
 public class PdfViewerTest {
     @Rule
     public ServerRule server = new ServerRule();
@@ -56,6 +66,61 @@ public class PdfViewerTest {
         protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
             adapter = documentAdapter;
             return null;
+        }
+    }
+
+    /** The host has no native pdfium: the page count comes from the file's page tree, and pages draw nothing. */
+    @Implements(PdfRenderer.class)
+    public static class HostPdfRenderer {
+        @RealObject
+        PdfRenderer real;
+        int pages;
+
+        @Implementation
+        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+            Matcher count = Pattern.compile("/Count\\s+(\\d+)").matcher(new String(
+                    Files.readAllBytes(new File("/proc/self/fd/" + input.getFd()).toPath()), "ISO-8859-1"));
+            pages = count.find() ? Integer.parseInt(count.group(1)) : 0;
+        }
+
+        @Implementation
+        protected int getPageCount() {
+            return pages;
+        }
+
+        @Implementation
+        protected PdfRenderer.Page openPage(int index) {
+            return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
+                    ClassParameter.from(PdfRenderer.class, real), ClassParameter.from(int.class, index));
+        }
+
+        @Implementation
+        protected void close() {
+        }
+    }
+
+    @Implements(PdfRenderer.Page.class)
+    public static class HostPdfPage {
+        @Implementation
+        protected void __constructor__(PdfRenderer renderer, int index) {
+        }
+
+        @Implementation
+        protected int getWidth() {
+            return 612;
+        }
+
+        @Implementation
+        protected int getHeight() {
+            return 792;
+        }
+
+        @Implementation
+        protected void render(Bitmap bitmap, Rect clip, Matrix transform, int mode) {
+        }
+
+        @Implementation
+        protected void close() {
         }
     }
 
