@@ -37,7 +37,7 @@ public class AppLauncher {
 
     @Test
     public void launch() throws Exception {
-        TicketServer server = TicketServer.start(Integer.getInteger("ticket.server.port", 0));
+        TicketServer server = TicketServer.start(0);
         System.setProperty("ticket.server.url", server.baseUrl());
         try {
             Context app = RuntimeEnvironment.getApplication();
