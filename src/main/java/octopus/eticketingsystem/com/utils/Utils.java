@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.location.Address;
 import android.location.Geocoder;
 import android.Manifest;
@@ -21,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
+import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -28,6 +28,7 @@ import java.util.Locale;
 import octopus.eticketingsystem.com.R;
 import octopus.eticketingsystem.com.connection.RetrofitAPI;
 import octopus.eticketingsystem.com.connection.RetrofitHelper;
+import octopus.eticketingsystem.com.main.user_profile.Edit_ticket;
 
 /**
  * Shared helpers: the Gson API, connectivity, alerts, the one shared progress dialog, permissions,
@@ -185,21 +186,17 @@ public class Utils {
     }
 
     /**
-     * The local path of a content: or file: URI, or of a plain path with no scheme; null when it
-     * cannot be resolved.
+     * The local path of a plain path with no scheme, or of a content: or file: URI through
+     * Edit_ticket.getPath; null when it cannot be resolved.
      */
     public static String getPath(Context context, Uri uri) {
-        if (uri.getScheme() == null || "file".equalsIgnoreCase(uri.getScheme()))
+        if (uri.getScheme() == null)
             return uri.getPath();
-        if ("content".equalsIgnoreCase(uri.getScheme())) {
-            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst())
-                    return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            return Edit_ticket.getPath(context, uri);
+        } catch (URISyntaxException e) {
+            return null;
         }
-        return null;
     }
 
     /**

@@ -1,7 +1,10 @@
 package octopus.eticketingsystem.com.services;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.activeandroid.query.Select;
@@ -25,10 +28,12 @@ import java.util.List;
 import octopus.eticketingsystem.com.ServerRule;
 import octopus.eticketingsystem.com.connection.RetrofitHelper;
 import octopus.eticketingsystem.com.helpers.TblActivityNotesMaster;
+import octopus.eticketingsystem.com.main.ActivityBase;
 import octopus.eticketingsystem.com.utils.StoreUserData;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,7 +103,7 @@ public class UploadDataTest {
     }
 
     @Test
-    public void serviceUploadsEveryQueuedNoteWithItsFilesAndStops() throws Exception {
+    public void connectionReturningUploadsEveryQueuedNote() throws Exception {
         server.login("nurse1");
         File photo = File.createTempFile("odu", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
@@ -109,8 +114,22 @@ public class UploadDataTest {
         second.description = "odu,";
         second.startTime = first.startTime + 1;
         second.save();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Robolectric.buildActivity(ActivityBase.class).setup();
 
-        service = Robolectric.buildService(UploadData.class, new Intent(app, UploadData.class)).create().startCommand(0, 1);
+        // Offline, the connectivity receiver of ActivityBase starts nothing.
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedService());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(UploadData.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(UploadData.class, started).create().startCommand(0, 1);
         assertTrue(UploadData.isInstanceCreated());
         assertTrue(server.awaitMain(() -> shadowOf(service.get()).isStoppedBySelf(), 10000));
 
