@@ -1,6 +1,7 @@
 package octopus.eticketingsystem.com;
 
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -8,11 +9,13 @@ import com.google.gson.JsonParser;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import octopus.eticketingsystem.com.utils.StoreUserData;
@@ -35,6 +38,8 @@ public class ServerRule extends ExternalResource {
     protected void before() {
         server = TicketServer.start(0);
         System.setProperty("ticket.server.url", server.baseUrl());
+        // FileProvider keeps the folders of the first test in a static cache; each test has new ones.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
     }
 
     @Override
