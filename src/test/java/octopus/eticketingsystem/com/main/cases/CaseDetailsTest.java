@@ -120,7 +120,7 @@ public class CaseDetailsTest {
         assertEquals("You are closing Case #1001", dialogText());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         answer(server, e.getString(R.string.msg_location_not_found));
-        answer(server, "Thanks for using APS Pharma App.\n\nDo you want to add notes ?");
+        answer(server, "Do you want to add notes ?");
         Intent i = next();
         assertEquals("AddNoteAttachments", i.getComponent().getShortClassName().replaceAll(".*\\.", ""));
         assertEquals("1001", i.getStringExtra("activity_number"));

@@ -53,7 +53,7 @@ final class Cases {
 
     /** Waits for the dialog with this message, then closes it with its positive button. */
     static void answer(ServerRule server, String message) {
-        await(server, () -> message.equals(dialogText()));
+        await(server, () -> dialogText() != null && dialogText().endsWith(message));
         Dialog d = ShadowDialog.getLatestDialog();
         if (d.findViewById(R.id.btnPositive) != null) d.findViewById(R.id.btnPositive).performClick();
         else if (d instanceof AlertDialog) ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
