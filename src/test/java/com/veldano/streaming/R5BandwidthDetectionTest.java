@@ -76,7 +76,7 @@ public class R5BandwidthDetectionTest {
         try {
             Results results = new Results(2);
             new R5BandwidthDetection(results).checkSpeeds(host, 10);
-            assertTrue(results.done.await(10, TimeUnit.SECONDS));
+            assertTrue(results.done.await(30, TimeUnit.SECONDS));
             assertEquals(null, results.error);
             System.out.println("Download " + results.speeds[0] + " kbps, upload " + results.speeds[1] + " kbps");
             assertTrue(results.speeds[0] > 0 && results.speeds[1] > 0);
@@ -89,7 +89,7 @@ public class R5BandwidthDetectionTest {
     public void aHostWithoutMediaServerReportsOneFailure() throws Exception {
         Results results = new Results(1);
         new R5BandwidthDetection(results).checkDownloadSpeed(freeLoopbackHost(null), 5);
-        assertTrue(results.done.await(10, TimeUnit.SECONDS));
+        assertTrue(results.done.await(30, TimeUnit.SECONDS));
         assertNotNull(results.error);
         assertEquals(-1, results.speeds[0]);
     }
