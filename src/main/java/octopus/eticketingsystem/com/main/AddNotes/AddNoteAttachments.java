@@ -105,6 +105,10 @@ public class AddNoteAttachments extends AppCompatActivity implements GoogleApiCl
         findViewById(R.id.btnCamera).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!Utils.hasPermission(Manifest.permission.CAMERA, AddNoteAttachments.this) || !Utils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, AddNoteAttachments.this)) {
+                    requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);
+                    return;
+                }
                 File dir = new File(Environment.getExternalStorageDirectory(), "/Northwind Tickets/Image");
                 dir.mkdirs();
                 File file = new File(dir, new SimpleDateFormat("yyyyMMdd'T'HHmmss").format(new Date()) + ".jpg");
@@ -117,6 +121,10 @@ public class AddNoteAttachments extends AppCompatActivity implements GoogleApiCl
         findViewById(R.id.btnGallery).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!Utils.hasPermission(Manifest.permission.READ_EXTERNAL_STORAGE, AddNoteAttachments.this)) {
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 222);
+                    return;
+                }
                 startActivityForResult(Intent.createChooser(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), "Select file"), GALLERY);
             }
         });

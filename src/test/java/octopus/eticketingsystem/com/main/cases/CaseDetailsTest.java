@@ -83,6 +83,7 @@ public class CaseDetailsTest {
         AddNoteAttachments a = Robolectric.buildActivity(AddNoteAttachments.class,
                 new Intent().putExtra("activity_number", "1001").putExtra("name", "Doe,Ann")).setup().get();
         ((EditText) a.findViewById(R.id.edtNote)).setText("No signal here");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         a.findViewById(R.id.btnGallery).performClick();
         File photo = new File(Environment.getExternalStorageDirectory(), "DCIM/leg.png");
         photo.getParentFile().mkdirs();
