@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Polled every 50 ms while the download tasks run. Once every task has ended, or the time is up, it
- * reports the average speed of the finished downloads (kilobits per second) to the detector's
+ * Polled every 50 ms while the download (or, for UploadMonitor, upload) tasks run. Once every task has
+ * ended, or the time is up, it reports the average speed of the finished transfers (kilobits per second) to the detector's
  * listener, or a failure when none finished, and stops its scheduler.
  */
 class DownloadMonitor implements Runnable {
@@ -15,26 +15,35 @@ class DownloadMonitor implements Runnable {
     private final long durationMS;
     private final String url;
     private final ArrayList results;
+    private final boolean upload;
 
     DownloadMonitor(R5BandwidthDetection detection, Date startTime, long durationMS, String url) {
+        this(detection, false, startTime, durationMS, url);
+    }
+
+    DownloadMonitor(R5BandwidthDetection detection, boolean upload, Date startTime, long durationMS, String url) {
         this.detection = detection;
+        this.upload = upload;
         this.startTime = startTime;
         this.durationMS = durationMS;
         this.url = url;
-        this.results = detection.downloadResults;
+        this.results = upload ? detection.uploadResults : detection.downloadResults;
     }
 
     @Override
     public void run() {
         boolean timeUp = System.currentTimeMillis() - startTime.getTime() >= durationMS;
-        if (!timeUp && detection.countDownloadTasks() > 0) {
+        if (!timeUp && (upload ? detection.countUploadTasks() : detection.countDownloadTasks()) > 0) {
             return;
         }
-        detection.downloadScheduler.shutdown();
+        (upload ? detection.uploadScheduler : detection.downloadScheduler).shutdown();
         int average = average(results);
-        detection.logDebug("Download check of " + url + ": " + detection.finishedCount + " ended, average " + average + " kbps");
+        String kind = upload ? "upload" : "download";
+        String message = (upload ? "Upload" : "Download") + " check of " + url + ": " + detection.finishedCount + " ended, average " + average + " kbps";
+        if (upload) detection.logUploadDebug(message);
+        else detection.logDebug(message);
         if (average < 0) {
-            detection.getListener().onFailure(new Error("No download finished within " + durationMS + " ms"));
+            detection.getListener().onFailure(new Error("No " + kind + " finished within " + durationMS + " ms"));
         } else {
             detection.getListener().onSuccess(average);
         }

@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.Date;
 
 /**
- * Receives the outcome of one download task: it times the transfer into the task's TestState and
- * frees the task's slot, which is how DownloadMonitor sees the task has ended.
+ * Receives the outcome of one download task (or, for UploadTaskListener, upload task): it times the
+ * transfer into the task's TestState and frees the task's slot, which is how the monitor sees the task
+ * has ended.
  */
 class DownloadTaskListener implements R5BandwidthDetection.CallbackListener {
 
@@ -15,17 +16,23 @@ class DownloadTaskListener implements R5BandwidthDetection.CallbackListener {
     private final ArrayList tasks;
     private final int speedTestIndex;
     private final int taskIndex;
+    private final boolean upload;
 
     DownloadTaskListener(R5BandwidthDetection detection, int speedTestIndex, int taskIndex) {
+        this(detection, false, speedTestIndex, taskIndex);
+    }
+
+    DownloadTaskListener(R5BandwidthDetection detection, boolean upload, int speedTestIndex, int taskIndex) {
         this.detection = detection;
-        this.results = detection.downloadResults;
-        this.tasks = detection.downloadTasks;
+        this.upload = upload;
+        this.results = upload ? detection.uploadResults : detection.downloadResults;
+        this.tasks = upload ? detection.uploadTasks : detection.downloadTasks;
         this.speedTestIndex = speedTestIndex;
         this.taskIndex = taskIndex;
     }
 
     /**
-     * @param bits the size received; the speed is bits per millisecond, i.e. kilobits per second
+     * @param bits the size received or sent; the speed is bits per millisecond, i.e. kilobits per second
      */
     @Override
     public void onSuccess(int bits) {
@@ -35,7 +42,9 @@ class DownloadTaskListener implements R5BandwidthDetection.CallbackListener {
         state.status = R5BandwidthDetection.TestStatus.COMPLETED;
         tasks.set(taskIndex, null);
         detection.finishedCount++;
-        detection.logDebug("Download " + speedTestIndex + ": " + bits + " bits at " + state.speed + " kbps");
+        String message = (upload ? "Upload " : "Download ") + speedTestIndex + ": " + bits + " bits at " + state.speed + " kbps";
+        if (upload) detection.logUploadDebug(message);
+        else detection.logDebug(message);
     }
 
     @Override
@@ -43,7 +52,9 @@ class DownloadTaskListener implements R5BandwidthDetection.CallbackListener {
         ((R5BandwidthDetection.TestState) results.get(speedTestIndex)).status = R5BandwidthDetection.TestStatus.FAILED;
         tasks.set(taskIndex, null);
         detection.finishedCount++;
-        detection.logError("Download " + speedTestIndex + " failed: " + error.getMessage());
+        String message = (upload ? "Upload " : "Download ") + speedTestIndex + " failed: " + error.getMessage();
+        if (upload) detection.logUploadError(message);
+        else detection.logError(message);
     }
 
     @Override

@@ -1,52 +1,9 @@
 package com.veldano.streaming;
 
-import java.util.ArrayList;
-import java.util.Date;
-
-/**
- * Receives the outcome of one upload task: it times the transfer into the task's TestState and
- * frees the task's slot, which is how UploadMonitor sees the task has ended.
- */
-class UploadTaskListener implements R5BandwidthDetection.CallbackListener {
-
-    private final R5BandwidthDetection detection;
-    // The lists of the run that started the task; a later run makes new ones.
-    private final ArrayList results;
-    private final ArrayList tasks;
-    private final int speedTestIndex;
-    private final int taskIndex;
+/** Receives the outcome of one upload task: DownloadTaskListener on the upload lists. */
+class UploadTaskListener extends DownloadTaskListener {
 
     UploadTaskListener(R5BandwidthDetection detection, int speedTestIndex, int taskIndex) {
-        this.detection = detection;
-        this.results = detection.uploadResults;
-        this.tasks = detection.uploadTasks;
-        this.speedTestIndex = speedTestIndex;
-        this.taskIndex = taskIndex;
-    }
-
-    /**
-     * @param bits the size sent; the speed is bits per millisecond, i.e. kilobits per second
-     */
-    @Override
-    public void onSuccess(int bits) {
-        R5BandwidthDetection.TestState state = (R5BandwidthDetection.TestState) results.get(speedTestIndex);
-        state.endTime = new Date();
-        state.speed = (int) (bits / Math.max(1L, state.endTime.getTime() - state.startTime.getTime()));
-        state.status = R5BandwidthDetection.TestStatus.COMPLETED;
-        tasks.set(taskIndex, null);
-        detection.finishedCount++;
-        detection.logUploadDebug("Upload " + speedTestIndex + ": " + bits + " bits at " + state.speed + " kbps");
-    }
-
-    @Override
-    public void onFailure(Error error) {
-        ((R5BandwidthDetection.TestState) results.get(speedTestIndex)).status = R5BandwidthDetection.TestStatus.FAILED;
-        tasks.set(taskIndex, null);
-        detection.finishedCount++;
-        detection.logUploadError("Upload " + speedTestIndex + " failed: " + error.getMessage());
-    }
-
-    @Override
-    public void onSuccess(int index, int averageBits) {
+        super(detection, true, speedTestIndex, taskIndex);
     }
 }
