@@ -3,6 +3,7 @@ package octopus.eticketingsystem.com;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -81,6 +82,12 @@ public class ServerRule extends ExternalResource {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The newest form submission the server stored. */
+    public JsonObject lastSubmission() {
+        JsonArray all = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "api"), "submissions");
+        return all.get(all.size() - 1).getAsJsonObject();
     }
 
     /** Idles the main looper (where Retrofit callbacks land) until cond holds or ms pass; returns cond's last value. */

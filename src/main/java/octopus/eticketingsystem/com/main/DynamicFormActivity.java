@@ -755,8 +755,6 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                     }                                                          //  Not Required
                     else {
                         boolean isCheckedAnswer = true;
-                        // The optional branch stops at the first checked option it finds, so at
-                        // most one key is sent for it.
                         while (keyIterator.hasNext()) {
                             dbAnswerKey = keyIterator.next();
                             for (int i = 0; i < linlayout.getChildCount(); i++) {
@@ -768,9 +766,6 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                                     isCheckedAnswer = false;
                                     break;
                                 }
-                            }
-                            if (!isCheckedAnswer) {
-                                break;
                             }
                         }
                         if (isCheckedAnswer) {
@@ -1097,9 +1092,6 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                                     isCheckedAnswer = false;
                                     break;
                                 }
-                            }
-                            if (!isCheckedAnswer) {
-                                break;
                             }
                         }
                         if (isCheckedAnswer) {

@@ -105,7 +105,8 @@ public class DynamicFormTest {
         View pain = nestedRow(nested(form.row(3), "Yes"), 0);
         form.choose(pain, "Head");
         form.choose(pain, "Chest");
-        form.choose(form.row(4), "Medication");
+        form.choose(form.row(4), "Wound care");
+        form.choose(form.row(4), "Vitals check");
         form.attach((TextView) form.row(9).findViewById(R.id.tvValue), FormScreen.photo("wound.jpg"));
         form.attach((TextView) form.row(9).findViewById(R.id.tvValue2), FormScreen.photo("dressing.jpg"));
         form.sign(form.row(10));
@@ -117,11 +118,13 @@ public class DynamicFormTest {
         assertEquals(Arrays.asList(
                 "answer_101=Ann Doe", "answer_102=", "answer_103=hospital", "answer_1032=5B",
                 "answer_104=yes", "answer_1041[]=head", "answer_1041[]=chest", "answer_10411=" + chestDate,
-                "answer_105[]=meds", "answer_106=" + value(form.row(5)), "answer_107=" + value(form.row(6)) + ":00",
+                "answer_105[]=wound", "answer_105[]=vitals",
+                "answer_106=" + value(form.row(5)), "answer_107=" + value(form.row(6)) + ":00",
                 "answer_109=" + value(form.row(7)) + ":00",
                 "filename_108[]=wound.jpg", "attachment_108[] wound.jpg image/jpeg",
                 "filename_108[]=dressing.jpg", "attachment_108[] dressing.jpg image/jpeg",
                 "attachment_111 " + signName + " image/png", "filename_111=" + signName), sent(form.activity));
+        assertEquals("[\"wound\",\"vitals\"]", server.lastSubmission().getAsJsonObject("answers").get("answer_105[]").toString());
         assertTrue(chestDate.matches("\\d{4}-\\d{2}-\\d{2}"));
         assertTrue(value(form.row(6)).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         assertEquals("101,103,104,1041,10411,106,107,111", field(form.activity, "requiredQueIds"));

@@ -22,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import octopus.eticketingsystem.com.Pojo.MyTicketsPojo;
 import octopus.eticketingsystem.com.R;
@@ -31,8 +34,12 @@ import octopus.eticketingsystem.com.main.AddActivity.AddActivity;
 import octopus.eticketingsystem.com.main.AddNotes.AddNoteAttachments;
 import octopus.eticketingsystem.com.main.user_profile.Edit_ticket;
 import octopus.eticketingsystem.com.utils.Constants;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import static octopus.eticketingsystem.com.main.cases.Cases.*;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -149,9 +156,8 @@ public class CaseDetailsTest {
 
     /** Job 10: a closed case offers its PDF report and its recording. */
     @Test
-    public void closedCaseOpensItsPdfReportAndRecording() {
+    public void closedCaseOpensItsPdfReportAndRecording() throws IOException {
         MyTicketsPojo.Data ticket = openCase(server, "Lee");
-        ticket.setVideoRecording(server.baseUrl() + "recording_1002.mp4"); // no seeded case has one
         Edit_ticket e = details(ticket);
         await(server, () -> notes(e).getAdapter().getItemCount() == 3);
         assertEquals(View.GONE, header(e).findViewById(R.id.lin1).getVisibility());
@@ -163,6 +169,9 @@ public class CaseDetailsTest {
         header(e).findViewById(R.id.viewVideo).performClick();
         Intent video = next();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
-        assertEquals(ticket.getVideoRecording(), video.getDataString());
+        assertEquals(server.baseUrl() + "uploads/recording_1002.mp4", video.getDataString());
+        try (Response served = new OkHttpClient().newCall(new Request.Builder().url(video.getDataString()).build()).execute()) {
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/files/recording_1002.mp4")), served.body().bytes());
+        }
     }
 }
