@@ -79,8 +79,8 @@ class VideoFileWriter {
             this.maxChunkSize = this.bytesSinceCheck;
 
         this.bytesSinceCheck = 0;
-        // Free space is measured on Environment.getRootDirectory().
-        StatFs stats = new StatFs(Environment.getRootDirectory().getAbsolutePath());
+        // Free space is measured where the raw files are written.
+        StatFs stats = new StatFs(this.filesDir.getAbsolutePath());
         long availableBytes = (long) stats.getAvailableBlocks() * stats.getBlockSize();
         if ((availableBytes) < (this.bytesWritten + this.maxChunkSize)) {
             this.finish();
