@@ -90,11 +90,11 @@ public class R5Connection
         // prep the string by splitting on ;
         String[] nameValuePairs = stringbuffer.split( ";" );
         for (String nvp : nameValuePairs) {
-            // Each part must contain '='. Text after a second '=' is dropped, and a part without
-            // one throws here, outside the try below. For example, "a=1; b = 2" gives {a=1, b=2}.
-            // For a repeated key the later value wins.
+            // Text after a second '=' is dropped, and a part without one is skipped. For example,
+            // "a=1; b = 2" gives {a=1, b=2}. For a repeated key the later value wins.
             String[] dataArr = nvp.split( "=" );
-            map.put(dataArr[0].trim(), dataArr[1].trim());
+            if (dataArr.length > 1)
+                map.put(dataArr[0].trim(), dataArr[1].trim());
         }
         // create params for reflection: the client method takes the map as its single argument
         Class[] params = new Class[]{map.getClass()};

@@ -96,14 +96,14 @@ class CameraImageListener implements ImageReader.OnImageAvailableListener {
             long time = frame.getTimestamp();
             long currentTime = 0L;
             // While audio runs, video takes the audio clock so the two line up. Otherwise time
-            // counts from the first frame's timestamp.
+            // counts from the first frame's timestamp, nanoseconds brought to the clock's milliseconds.
             if (R5AudioController.getInstance().isControllerRunning()) {
                 currentTime = R5AudioController.getInstance().getAudioSampleTime();
             } else {
                 if (this.camera.firstTimestamp == 0L)
                     this.camera.firstTimestamp = time;
 
-                currentTime = time - this.camera.firstTimestamp;
+                currentTime = (time - this.camera.firstTimestamp) / 1000000L;
             }
 
             // The time is multiplied by 1000 before encoding.

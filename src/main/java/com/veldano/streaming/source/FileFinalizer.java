@@ -5,6 +5,7 @@ import android.util.Log;
 import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.FileDataSourceImpl;
 import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.AACTrackImpl;
 import com.googlecode.mp4parser.authoring.tracks.h264.H264TrackImpl;
@@ -48,8 +49,12 @@ class FileFinalizer implements Runnable {
             Container mp4file = new DefaultMp4Builder().build(movie);
             String outPath = owner.getOutputPath();
             FileOutputStream fileOutputStream = new FileOutputStream(new File(outPath));
-            mp4file.writeContainer(fileOutputStream.getChannel());
-            fileOutputStream.close();
+            try {
+                mp4file.writeContainer(fileOutputStream.getChannel());
+            } finally {
+                fileOutputStream.close();
+                for (Track track : movie.getTracks()) track.close();
+            }
             android.util.Log.d("R5 Video Writer", "File written");
             // The raw files are deleted only after the .mp4 is written; on an IOException they
             // stay.

@@ -36,9 +36,9 @@ class MediaMuxerWriter extends VideoFileWriter implements Runnable {
     }
 
     private void initMuxer(boolean hasAudio, boolean hasVideo) {
+        this.running = new AtomicBoolean(false);
         try {
             this.muxer = new MediaMuxer(this.getOutputPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-            this.running = new AtomicBoolean(false);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -61,9 +61,12 @@ class MediaMuxerWriter extends VideoFileWriter implements Runnable {
     @Override
     public void finish() {
         // This only clears the flag. The writer thread then drains the queue, writes end-of-stream
-        // markers, and stops and releases the muxer.
+        // markers, and stops and releases the muxer. A muxer that never started is released here.
         if (this.muxer != null && this.running.get()) {
             this.running.set(false);
+        } else if (this.muxer != null) {
+            this.muxer.release();
+            this.muxer = null;
         }
     }
 
@@ -104,7 +107,7 @@ class MediaMuxerWriter extends VideoFileWriter implements Runnable {
         }
     }
 
-    public void queueVideoSample(ByteBuffer buffer, MediaCodec.BufferInfo info) {
+    public synchronized void queueVideoSample(ByteBuffer buffer, MediaCodec.BufferInfo info) {
         // The first video sample also lets queueAudioSample start accepting audio.
         this.hasVideo = true;
         if (this.pendingSamples == null) {
@@ -114,7 +117,7 @@ class MediaMuxerWriter extends VideoFileWriter implements Runnable {
         this.pendingSamples.add(new MuxSample(buffer, info, this.videoTrack));
     }
 
-    public void queueAudioSample(ByteBuffer buffer, MediaCodec.BufferInfo info) {
+    public synchronized void queueAudioSample(ByteBuffer buffer, MediaCodec.BufferInfo info) {
         if (!this.hasVideo) {
             return;
         }
@@ -137,8 +140,8 @@ class MediaMuxerWriter extends VideoFileWriter implements Runnable {
                     this.muxer.writeSampleData(sample.track, sample.buffer, sample.info);
                     continue;
                 } catch (Exception e) {
-                    // put the sample back and retry on the next pass
-                    this.pendingSamples.add(0, sample);
+                    // a sample the muxer rejects is dropped, so the queue moves on
+                    Log.e(TAG, "Dropped a sample: " + e.getMessage());
                 }
                 break;
             }

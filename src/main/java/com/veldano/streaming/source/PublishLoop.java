@@ -82,7 +82,7 @@ class PublishLoop implements Runnable {
                             || publisher.audioQueue.peek() != null && ((IDataSink.PacketDataGroup) publisher.audioQueue.peek()).timeUS < syncTS) {
                         IDataSink.PacketDataGroup group = (IDataSink.PacketDataGroup) publisher.audioQueue.poll();
                         if (group == null)
-                            continue mainloop;
+                            break;
                         Double sampleRate = Double.valueOf(publisher.getAudioTrack().format.sampleRate);
                         // Microseconds are converted to sample units, e.g. 500000 us at 44100 Hz
                         // gives 22050.

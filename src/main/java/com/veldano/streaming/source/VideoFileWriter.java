@@ -197,6 +197,10 @@ class VideoFileWriter {
             return;
         }
         if (this.audioStream == null) {
+            // Opened before the first video frame, the audio file takes the index that video will use.
+            while (this.videoStream == null && (this.fileExists(".h264") || this.fileExists(".aac"))) {
+                ++this.fileIndex;
+            }
             try {
                 this.audioStream = new FileOutputStream(new File(this.getFilePath(".aac")));
                 android.util.Log.d(TAG, "Created audio file to: " + this.getFilePath(".aac"));
@@ -227,8 +231,8 @@ class VideoFileWriter {
 
         if (this.videoStream == null) {
             // The index advances until neither the .h264 nor the .aac name exists, so a new pair
-            // never opens over existing files.
-            while(this.fileExists(".h264") || this.fileExists(".aac")) {
+            // never opens over existing files; an audio file already open here is this pair's.
+            while(this.fileExists(".h264") || this.audioStream == null && this.fileExists(".aac")) {
                 ++this.fileIndex;
             }
             this.ignoreAudio = false;

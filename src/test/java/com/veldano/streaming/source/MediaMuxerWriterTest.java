@@ -50,4 +50,23 @@ public class MediaMuxerWriterTest {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "clips/muxed.mp4");
         assertEquals("frame0audio0frame1", new String(Files.readAllBytes(file.toPath())));
     }
+
+    @Test
+    public void aMuxerThatCannotOpenOrRejectsASampleStillEnds() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+        movies.mkdirs();
+        new File(movies, "taken").createNewFile(); // a file where the folder should be
+        MediaMuxerWriter unwritable = new MediaMuxerWriter(context, "taken/rec.mp4", true, true);
+        unwritable.addAudioFormat(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 8000, 1));
+        unwritable.finish();
+
+        MediaMuxerWriter writer = new MediaMuxerWriter(context, "clips/rejected.mp4", false, true);
+        writer.queueVideoSample(ByteBuffer.wrap("no track yet".getBytes()), info(12, 0, 0));
+        writer.addVideoFormat(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 64, 48), 0);
+        writer.queueVideoSample(ByteBuffer.wrap("frame0".getBytes()), info(6, 0, MediaCodec.BUFFER_FLAG_KEY_FRAME));
+        writer.finish();
+        for (int i = 0; i < 300 && ReflectionHelpers.getField(writer, "muxer") != null; i++) Thread.sleep(10);
+        assertEquals("frame0", new String(Files.readAllBytes(new File(movies, "clips/rejected.mp4").toPath())));
+    }
 }

@@ -62,10 +62,8 @@ public class PublishLoopTest {
         return group;
     }
 
-    @Test
-    public void audioLeadsUpToEachFrameAndAnErrorStopsTheStream() throws Exception {
-        ConnectedStream stream = new ConnectedStream();
-        R5Publisher publisher = new R5Publisher();
+    /** Starts the loop for a camera and an 8 kHz microphone and waits past its first 200 ms. */
+    static Thread startLoop(R5Publisher publisher, ConnectedStream stream) throws InterruptedException {
         publisher.stream = stream;
         publisher.videosource = new R5Camera(null, 64, 48);
         publisher.audiosource = new R5Microphone();
@@ -74,6 +72,14 @@ public class PublishLoopTest {
         loop.start();
         while (!publisher.doRun) Thread.sleep(1);
         Thread.sleep(250); // the loop drops audio during its first 200 ms
+        return loop;
+    }
+
+    @Test
+    public void audioLeadsUpToEachFrameAndAnErrorStopsTheStream() throws Exception {
+        ConnectedStream stream = new ConnectedStream();
+        R5Publisher publisher = new R5Publisher();
+        Thread loop = startLoop(publisher, stream);
 
         publisher.audioQueue.addAll(Arrays.asList(group(0, "a0"), group(50000, "a1"), group(150000, "a2")));
         publisher.videoQueue.addAll(Arrays.asList(group(0, "sps", "idr"), group(100000, "p1"), group(200000, "p2")));
@@ -90,5 +96,24 @@ public class PublishLoopTest {
         assertFalse(loop.isAlive());
         assertTrue(stream.stopped);
         assertEquals("audio 2000 a3", stream.written.get(expected.size()));
+    }
+
+    @Test
+    public void pausedVideoIsDrainedWhileAudioGoesOn() throws Exception {
+        ConnectedStream stream = new ConnectedStream();
+        R5Publisher publisher = new R5Publisher();
+        publisher.videoPaused = true;
+        Thread loop = startLoop(publisher, stream);
+
+        publisher.videoQueue.addAll(Arrays.asList(group(0, "p0"), group(100000, "p1")));
+        for (int i = 0; i < 2; i++) {
+            publisher.audioQueue.add(group(i * 100000, "a" + i));
+            for (int j = 0; j < 500 && stream.written.size() <= i; j++) Thread.sleep(10);
+        }
+        for (int i = 0; i < 500 && !publisher.videoQueue.isEmpty(); i++) Thread.sleep(10);
+        publisher.doRun = false;
+        loop.join(5000);
+        assertTrue(publisher.videoQueue.isEmpty());
+        assertEquals(Arrays.asList("audio 0 a0", "audio 800 a1"), stream.written);
     }
 }

@@ -73,6 +73,15 @@ public class VideoFileWriterTest {
 
     @Test
     public void rawClipBecomesAnMp4WithOneVideoAndOneAudioTrack() throws Exception {
+        recordsBothTracks(false);
+    }
+
+    @Test
+    public void audioThatComesBeforeTheFirstFrameIsKept() throws Exception {
+        recordsBothTracks(true);
+    }
+
+    void recordsBothTracks(boolean audioFirst) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ShadowStatFs.registerStats(context.getFilesDir(), 100000, 100000, 100000);
         VideoFileWriter writer = new VideoFileWriter(context, "/clips/visit.mp4");
@@ -80,8 +89,9 @@ public class VideoFileWriterTest {
         List<IDataSink.PacketDataGroup> video = frames(clip), audio = adtsFrames(resource("clip.aac"));
         assertEquals(6, video.size());
         for (int i = 0; i < video.size(); i++) {
+            if (audioFirst && i < audio.size()) writer.writeAudio(audio.get(i));
             writer.writeVideo(video.get(i));
-            if (i < audio.size()) writer.writeAudio(audio.get(i));
+            if (!audioFirst && i < audio.size()) writer.writeAudio(audio.get(i));
         }
         File h264 = new File(context.getFilesDir(), "visit(0).h264"), aac = new File(context.getFilesDir(), "visit(0).aac");
         assertEquals(clip.length, h264.length()); // on to the end, past the second keyframe's storage check
