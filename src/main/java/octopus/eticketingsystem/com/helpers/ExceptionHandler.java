@@ -95,12 +95,12 @@ public class ExceptionHandler implements Thread.UncaughtExceptionHandler {
         try {
             // The second argument, true, opens the file for appending, so earlier entries are
             // kept.
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-            // The timestamp uses the default locale and 24-hour time. The "\n" plus newLine()
-            // leaves a blank line after each entry.
-            buf.append(new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(Calendar.getInstance().getTime()) + " -> " + text + "\n");
-            buf.newLine();
-            buf.close();
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
+                // The timestamp uses the default locale and 24-hour time. The "\n" plus newLine()
+                // leaves a blank line after each entry.
+                buf.append(new SimpleDateFormat("dd-MMM-yyyy HH:mm:ss").format(Calendar.getInstance().getTime()) + " -> " + text + "\n");
+                buf.newLine();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -282,9 +282,12 @@ public class ActivityBase extends AppCompatActivity implements NavigationDrawerC
                             Toast.makeText(activity, "Logout Successfully", Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(ActivityBase.this, LoginActivity.class));
                             finish();
+                        } else {
+                            Utils.showAlert(ActivityBase.this, dataRes.optString("message"));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Utils.showAlert(ActivityBase.this, "Parsing error! Please try again after some time!!");
                     }
                 } else {
                     Utils.showError(ActivityBase.this, response.code());
@@ -313,6 +316,7 @@ public class ActivityBase extends AppCompatActivity implements NavigationDrawerC
                 } else if (t instanceof Exception) {
                     msg = t.getMessage();
                 }
+                Utils.showAlert(ActivityBase.this, msg);
             }
         });
     }

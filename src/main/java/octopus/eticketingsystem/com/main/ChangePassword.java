@@ -146,8 +146,10 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
                                 }
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                ApplicationHelper.showDialog(ChangePassword.this,"Please check your internet connection and try later","OK",null,null,null);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ApplicationHelper.showDialog(ChangePassword.this,"Parsing error! Please try again after some time!!","OK",null,null,null);
                             }
                         } else {
                             Utils.showError(ChangePassword.this, response.code());

@@ -929,6 +929,13 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
         answerMap.add(part);
     }
 
+    /** The container's own child with this tag; findViewWithTag would search nested rows first. */
+    private static View rowWithTag(ViewGroup container, String tag) {
+        for (int i = 0; i < container.getChildCount(); i++)
+            if (tag.equals(container.getChildAt(i).getTag())) return container.getChildAt(i);
+        return null;
+    }
+
     /**
      * Validates the nested questions of one chosen option and appends to the same answerMap and id
      * lists as validate. editText is the options container, and the matching child is found by the
@@ -950,10 +957,9 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
             switch (field_type) {
                 case FIELD_TYPE.TextBox:
                 case FIELD_TYPE.TextArea:
-                    // findViewWithTag returns the first match in a depth-first search. The tag
-                    // must therefore name only one row inside this container. Nested containers
-                    // reuse the same prefix with their own indexes.
-                    View currentLayout = currentLayout0.findViewWithTag(currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
+                    // Nested containers reuse the same prefix with their own indexes, so the row
+                    // is looked up among this container's own children only.
+                    View currentLayout = rowWithTag(currentLayout0, currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
                     EditText editText1 = (EditText) currentLayout.findViewById(R.id.editText);
 
                     answerParentStr = editText1.getText().toString();
@@ -963,7 +969,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                     } else setAnswers(TagName.answer_Str + question_id, answerParentStr);
                     break;
                 case FIELD_TYPE.SelectBox:
-                    View linearLayout = currentLayout0.findViewWithTag(currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
+                    View linearLayout = rowWithTag(currentLayout0, currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
                     Spinner spinner = (Spinner) linearLayout.findViewById(R.id.spinner);
                     JSONObject optionObject = jsonObject.optJSONObject(TagName.options_Str);
                     Iterator<String> selectBoxIterator = optionObject.keys();
@@ -998,7 +1004,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                     }
                     break;
                 case FIELD_TYPE.RadioBox:
-                    View currentLayout1 = currentLayout0.findViewWithTag(currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
+                    View currentLayout1 = rowWithTag(currentLayout0, currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
                     RadioGroup radioGroup = (RadioGroup) currentLayout1.findViewById(R.id.radioGrp);
                     int id = radioGroup.getCheckedRadioButtonId();
                     if (id == -1 && isRequired == 1) {
@@ -1043,7 +1049,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                     }
                     break;
                 case FIELD_TYPE.CheckBox:
-                    View currentLayout2 = currentLayout0.findViewWithTag(currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
+                    View currentLayout2 = rowWithTag(currentLayout0, currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
                     LinearLayout linlayout = (LinearLayout) currentLayout2.findViewById(R.id.linCheck);
                     JSONObject keyObjects = jsonObject.optJSONObject(TagName.options_Str);
                     Iterator<String> keyIterator = keyObjects.keys();
@@ -1105,7 +1111,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                 case FIELD_TYPE.DateTime:
                 case FIELD_TYPE.Time:
                 case FIELD_TYPE.File:
-                    View currentLayout3 = currentLayout0.findViewWithTag(currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
+                    View currentLayout3 = rowWithTag(currentLayout0, currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
                     TextView txtFile1 = (TextView) currentLayout3.findViewById(R.id.tvValue);
                     TextView txtFile2 = (TextView) currentLayout3.findViewById(R.id.tvValue2);
                     String filename1 = txtFile1.getText().toString();
@@ -1166,7 +1172,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                         setAnswers(TagName.answer_Str + question_id, "1");
                     break;
                 case FIELD_TYPE.Signature:
-                    View currentLayoutSign = currentLayout0.findViewWithTag(currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
+                    View currentLayoutSign = rowWithTag(currentLayout0, currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
                     TextView tvLabelSignature = (TextView) currentLayoutSign.findViewById(R.id.tvLabel);
                     if (isRequired == 1) {
                         if (tvLabelSignature.getTag() == null) {
@@ -1571,7 +1577,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                 // Choices are matched by comparing their string resource text, so the labels must
                 // stay distinct.
                 if (options[item].equals(getString(R.string.option_take_photo))) {
-                    if (Utils.hasPermission(Manifest.permission.CAMERA, activity) || Utils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity)) {
+                    if (Utils.hasPermission(Manifest.permission.CAMERA, activity) && Utils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, activity)) {
                         showFileChooser(CAMERA);
                     } else {
                         requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 111);

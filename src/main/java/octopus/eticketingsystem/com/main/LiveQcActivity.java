@@ -111,8 +111,8 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
     protected PublishTestListener publishTestListener;
     private String publisher = "", subscriber = "";
     /**
-     * This is cleared for the one-way session and is never set back. publish() and switchCamera
-     * depend on it.
+     * This is cleared for the one-way session, or when no front camera opens, and is never set
+     * back. publish() and switchCamera depend on it.
      */
     private boolean canPublishVideo = true;
     protected Thread listThread;
@@ -192,6 +192,12 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
     @Override
     protected void onDestroy() {
         mWakeLock.release();
+        // However the screen closes, the poll, the streams and the camera stop with it.
+        if (handler != null) handler.removeCallbacks(refreshRunnable);
+        killListThread();
+        if (subscribe != null) subscribe.stop();
+        if (publish != null) publish.stop();
+        if (cam != null) cam.release();
         super.onDestroy();
     }
 
@@ -218,9 +224,12 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
         if (TestContent.GetPropertyBool("video_on") && canPublishVideo) {
             ExceptionHandler.appendLog(getClass().getSimpleName() + " Publish 2 way", "Demo Labs");
             cam = openFrontFacingCameraGingerbread();
+            // Without a front camera the session goes on with audio only.
+            canPublishVideo = cam != null;
+        }
+        if (TestContent.GetPropertyBool("video_on") && canPublishVideo) {
             currentCamMode = 1;
-            // The front preview is mirrored by adding 180 to the stream orientation. This line
-            // relies on a front camera having opened.
+            // The front preview is mirrored by adding 180 to the stream orientation.
             cam.setDisplayOrientation((camOrientation + 180) % 360);
             publishCam = new R5Camera(cam, TestContent.GetPropertyInt("camera_width"), TestContent.GetPropertyInt("camera_height"));
             publishCam.setBitrate(TestContent.GetPropertyInt("bitrate"));
@@ -518,6 +527,12 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Utils.showAlert(activity, "Error Occured", new DialogInterface.OnDismissListener() {
+                                @Override
+                                public void onDismiss(DialogInterface dialogInterface) {
+                                    finish();
+                                }
+                            });
                         }
                     } else {
                         // Any status other than 200 shows the error and finishes the activity.
@@ -1288,6 +1303,12 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
                             dialog.dismiss();
                         }
                         e.printStackTrace();
+                        Utils.showAlert(activity, "Error Occured", new DialogInterface.OnDismissListener() {
+                            @Override
+                            public void onDismiss(DialogInterface dialogInterface) {
+                                finish();
+                            }
+                        });
                     }
                 } else {
                     if (!isFinishing() && dialog != null) {
@@ -1381,6 +1402,12 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showAlert(activity, "Error Occured", new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialogInterface) {
+                            finish();
+                        }
+                    });
                 }
 
 

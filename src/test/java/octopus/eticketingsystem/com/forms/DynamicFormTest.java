@@ -1,5 +1,6 @@
 package octopus.eticketingsystem.com.forms;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -10,6 +11,9 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -129,6 +134,35 @@ public class DynamicFormTest {
         assertTrue(value(form.row(6)).matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
         assertEquals("101,103,104,1041,10411,106,107,111", field(form.activity, "requiredQueIds"));
         assertEquals("108,111", field(form.activity, "attachmentQuestionIds"));
+    }
+
+    @Test
+    public void nestedRowsAreReadFromTheirOwnContainer() throws Exception {
+        JsonArray forms = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(server, "server"), "api"), "forms");
+        forms.add(new JsonParser().parse("{'form_id':'9','form_name':'Wound review','active':true,'vendors':['11'],'questions':["
+                + "{'question_id':'901','question':'Wound found?','field_type':'4','required':'1','options':{'yes':'Yes','no':'No'},'option_conditions':{'yes':["
+                + "{'question_id':'9011','question':'Wound type','field_type':'4','required':'1','options':{'burn':'Burn','cut':'Cut'},'option_conditions':{'burn':["
+                + "{'question_id':'90111','question':'Burn size','field_type':'1','required':'0'},{'question_id':'90112','question':'Burn degree','field_type':'1','required':'0'}]}},"
+                + "{'question_id':'9012','question':'Dressing used','field_type':'1','required':'0'}]}}]}"));
+        FormScreen form = open("9", 1);
+        form.choose(form.row(0), "Yes");
+        View yes = nested(form.row(0), "Yes"), type = nestedRow(yes, 0);
+        form.choose(type, "Burn");
+        type(nestedRow(nested(type, "Burn"), 0), "2 cm");
+        type(nestedRow(nested(type, "Burn"), 1), "second");
+        type(nestedRow(yes, 1), "gauze");
+
+        assertEquals("Form submitted successfully", form.submit());
+        assertEquals(Arrays.asList("answer_901=yes", "answer_9011=burn", "answer_90111=2 cm", "answer_90112=second", "answer_9012=gauze"), sent(form.activity));
+    }
+
+    @Test
+    public void takingAPhotoAsksForTheCameraAndStorageBoth() {
+        FormScreen form = open("2", 6);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        form.row(4).findViewById(R.id.tvValue).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertEquals(111, shadowOf(form.activity).getNextStartedActivityForResult().requestCode); // the permission request
     }
 
     @Test

@@ -59,8 +59,12 @@ class FormScreen {
         return row.findViewById(R.id.optionsLayout).findViewWithTag(option.replace(" ", "_"));
     }
 
+    /** The container's own row at this position (rows nested deeper reuse the same tags). */
     static View nestedRow(View container, int position) {
-        return container.findViewWithTag("LinearLayout_tableRow_" + position);
+        ViewGroup rows = (ViewGroup) container;
+        for (int i = 0; i < rows.getChildCount(); i++)
+            if (("LinearLayout_tableRow_" + position).equals(rows.getChildAt(i).getTag())) return rows.getChildAt(i);
+        return null;
     }
 
     static void type(View row, String text) {

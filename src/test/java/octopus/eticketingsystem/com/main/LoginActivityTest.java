@@ -76,6 +76,8 @@ public class LoginActivityTest {
         assertEquals("multi1", stored.getString("USER_ID"));
         assertEquals("12", stored.getString("vendor_id"));
         assertEquals(chosenKey, stored.getString("client_key"));
+        assertEquals(1, stored.getInt("photo_compulsory"));
+        assertEquals("false", stored.getString("DSAT_DDS"));
     }
 
     @Test

@@ -106,6 +106,7 @@ public class PdfViewerActivity extends AppCompatActivity implements DownloadFile
 
         } catch (Exception e) {
             e.printStackTrace();
+            onFailure(e);
         }
     }
 

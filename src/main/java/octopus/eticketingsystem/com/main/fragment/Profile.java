@@ -450,7 +450,7 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
 
                         String result = obj.getString("result");
                         String msg = obj.getString("data");
-                        JSONObject userProfile = obj.getJSONObject("user_profile");
+                        JSONObject userProfile = obj.optJSONObject("user_profile");
 
                         if (result.equals("true")) {
                             Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
@@ -463,6 +463,8 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
                             }
 
                             getActivity().onBackPressed();
+                        } else {
+                            Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();
                         }
                         Log.i("API_Response", response_string);
                     } else {

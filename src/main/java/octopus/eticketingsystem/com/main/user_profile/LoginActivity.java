@@ -225,6 +225,8 @@ public class LoginActivity extends AppCompatActivity {
                                                 storeUserData.setString("USER_EMAIL", user_id);
                                                 storeUserData.setString("USER_COMPANY", user_id);
                                                 storeUserData.setString("user_id", user_id);
+                                                storeUserData.setString("DSAT_DDS", is_new_task == 1 ?"true":"false");
+                                                storeUserData.setInt("photo_compulsory",can_take_photo);
                                                 storeUserData.setBoolean("IS_LOGIN_PERFORMED", true);
                                                 final JSONArray array = obj_data.getJSONArray("user_vendor");
                                                 ArrayList<String> VENDORS_LIST=new ArrayList<>();
@@ -450,7 +452,7 @@ public class LoginActivity extends AppCompatActivity {
 
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA},
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                         101);
                 Log.d("Permission", "WRITE_EXTERNAL_STORAGE Permission not granted");
                 return;
