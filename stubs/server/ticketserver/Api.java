@@ -151,7 +151,7 @@ final class Api extends Store {
                     && (dob.isEmpty() || str(t, "schedule_date").equals(normDate(dob))) && inRange(str(t, "wo_datetime"), r.str("start_date"), r.str("end_date")))
                 out.add(ticket(t));
         }
-        if (out.size() == 0) return obj("result", "false", "message", "No record found", "error", "1"); // a string: the empty-list answer
+        if (out.size() == 0) return obj("result", "false", "message", "No record found", "error", 1);
         return obj("result", "true", "message", out.size() + " case(s) found", "data", out);
     }
 

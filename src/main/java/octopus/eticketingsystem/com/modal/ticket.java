@@ -2,7 +2,7 @@ package octopus.eticketingsystem.com.modal;
 
 import com.google.gson.annotations.SerializedName;
 
-import org.json.JSONArray;
+import com.google.gson.JsonArray;
 
 /**
  * Ticket record filled from JSON by Gson. Every value except notes is held as the raw string
@@ -64,11 +64,11 @@ public class ticket {
     @SerializedName("assigned_to")
     String assigned_to;
     /**
-     * Kept as an org.json JSONArray rather than a Java list, so callers read notes through that
+     * Kept as Gson's JsonArray rather than a Java list, so callers read notes through that
      * class's own accessors.
      */
     @SerializedName("notes")
-    JSONArray notes;
+    JsonArray notes;
 
     public String getTicket_id() {
         return ticket_id;
@@ -261,7 +261,7 @@ public class ticket {
         this.assigned_to = assigned_to;
     }
 
-    public JSONArray getNotes() {
+    public JsonArray getNotes() {
         return notes;
     }
 
@@ -269,7 +269,7 @@ public class ticket {
      * Stores the given array itself without copying, so later changes to it through either
      * reference are seen by both.
      */
-    public void setNotes(JSONArray notes) {
+    public void setNotes(JsonArray notes) {
         this.notes = notes;
     }
 }

@@ -10,11 +10,13 @@ import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 public final class FusedLocationProviderApi {
     private final Map<LocationListener, android.location.LocationListener> listeners = new HashMap<>();
+    private final Map<LocationListener, GoogleApiClient> clients = new HashMap<>();
 
     FusedLocationProviderApi() {
     }
@@ -59,6 +61,7 @@ public final class FusedLocationProviderApi {
             }
         };
         listeners.put(listener, forward);
+        clients.put(listener, client);
         LocationManager manager = manager(client);
         for (String provider : manager.getProviders(true)) {
             if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
@@ -69,6 +72,13 @@ public final class FusedLocationProviderApi {
 
     public synchronized void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
         android.location.LocationListener forward = listeners.remove(listener);
+        clients.remove(listener);
         if (forward != null) manager(client).removeUpdates(forward);
+    }
+
+    /** Every update asked through this client stops (what GoogleApiClient.disconnect does). */
+    public synchronized void removeLocationUpdates(GoogleApiClient client) {
+        for (LocationListener listener : new ArrayList<>(clients.keySet()))
+            if (clients.get(listener) == client) removeLocationUpdates(client, listener);
     }
 }

@@ -167,6 +167,9 @@ public class AddActivity extends AppCompatActivity implements DateTimePicker.OnD
         name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
+                // This listener replaces the one above, so it also hides the keyboard.
+                if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || id == EditorInfo.IME_ACTION_DONE)
+                    Utils.hideKeyboard(activity);
                 if (id == EditorInfo.IME_ACTION_DONE) {
                     Log.i(getClass().getSimpleName(), "Done pressed");
                     // Searches by the trimmed first name. The results are loaded into the dropdown
@@ -304,6 +307,7 @@ public class AddActivity extends AppCompatActivity implements DateTimePicker.OnD
                         if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
                             progressDialog.dismiss();
                         }
+                        Utils.showAlert(AddActivity.this, t.getMessage());
                     }
                 });
     }

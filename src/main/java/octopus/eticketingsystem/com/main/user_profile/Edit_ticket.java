@@ -324,13 +324,17 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
       fetch details by ticket Id using paging
      */
     private void fetch_notes_by_ticket_id(String clientkey, String userKey, String ticketno) {
-        // With no connection the cache is shown instead and no request is made.
+        // With no connection the cache is shown instead and no request is made. The cache holds
+        // every note at once, so a later page adds nothing.
         if (!Utils.isConnectedToInternet(activity)) {
-            fetchDataOffline();
+            if (page == 1)
+                fetchDataOffline();
             return;
         }
         final Dialog dialog = new ApplicationHelper().showProgressDialog(this, false);
         dialog.show();
+        // A reply meant for an adapter that a later resume replaced is dropped.
+        final ticket_notes_adapter requestedFor = mAdapter;
         RetrofitHelper retrofitHelper = new RetrofitHelper();
         retrofitHelper.gsonAPI.get_ticket_notes_by_paging(
                 storeUserData.getString("user_key"),
@@ -344,6 +348,8 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
                 if (dialog != null && dialog.isShowing() && !Edit_ticket.this.isFinishing()) {
                     dialog.dismiss();
                 }
+                if (requestedFor != mAdapter)
+                    return;
                 try {
                     if (response.code() != 200) {
                         Utils.showError(Edit_ticket.this.activity, response.code());
@@ -605,8 +611,7 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
         String[] projection;
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             projection = new String[]{"_data"};
-            try {
-                Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
+            try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
                 int column_index = cursor.getColumnIndexOrThrow("_data");
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);
@@ -745,12 +750,15 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
 
     /**
      * The shared progress dialog is dismissed when the screen is stopped but not finishing.
-     * onDestroy covers the finishing case.
+     * onDestroy covers the finishing case. The location client connects again in onStart.
      */
     protected void onStop() {
         super.onStop();
         if (!isFinishing()) {
             Utils.dismissProgress();
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
         }
     }
 

@@ -165,7 +165,8 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
                 // The search response appends with addAll, so the list is cleared first to keep
                 // rows from doubling on each pull.
                 specialty_list.clear();
-                mAdapter.notifyDataSetChanged();
+                if (mAdapter != null)
+                    mAdapter.notifyDataSetChanged();
                 search_ticket1(prefix + activity_number, finalCustName, phone_no, dob);
             }
         });
@@ -220,8 +221,10 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the static reference so a later instance does not reuse a dialog tied to this
+        // Closes and drops the static dialog so a later instance does not reuse one tied to this
         // destroyed activity.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
         progressDialog = null;
     }
 
@@ -313,6 +316,7 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
                                     storeRequiredPhotos(e, activity.activityNo);
                                 }
                                 mAdapter = new my_ticket_adpter(context, specialty_list);
+                                mAdapter.setClickListner(Overdue_ticket.this);
                                 customer_list.setAdapter(mAdapter);
                                 mAdapter.notifyDataSetChanged();
                                 if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
@@ -333,12 +337,13 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
                         Utils.showError(Overdue_ticket.this, response.code());
                     }
                 } catch (Exception e) {
-                    // A null body, a missing "result" key or a failed bind ends here. The
-                    // exception is only logged after the dialog is closed.
+                    // A null body, a missing "result" key or a failed bind ends here, and is shown
+                    // after the dialog is closed.
                     if (progressDialog != null && progressDialog.isShowing() && !isFinishing()) {
                         progressDialog.dismiss();
                     }
                     e.printStackTrace();
+                    Utils.showAlert(activity, "Error Occured");
                 }
             }
 
@@ -447,7 +452,6 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
 
                         LinkedTreeMap<String, Object> treeMap = (LinkedTreeMap<String, Object>) response.body();
 
-                        // The swipe spinner is stopped only on a 200 response.
                         if (swipeToRefresh.isRefreshing()) {
                             swipeToRefresh.setRefreshing(false);
                         }
@@ -495,22 +499,25 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
                                 activity.woType = e.getWo_type();
                                 activity.save();
                             }
-                        } else if (treeMap.get("error").toString().equals("1") && specialty_list.isEmpty())
+                        } else if (Double.parseDouble(treeMap.get("error").toString()) == 1 && specialty_list.isEmpty())
                             tv_emptyView.setVisibility(View.VISIBLE);
                         else {
                             ApplicationHelper.showValidationMessage(activity, treeMap.get("message").toString());
                         }
                     } else {
+                        swipeToRefresh.setRefreshing(false);
                         Utils.showError(Overdue_ticket.this, response.code());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utils.showAlert(activity, "Error Occured");
                 }
             }
 
             @Override
             public void onFailure(Call<Object> call, Throwable t) {
                 Utils.dismissProgress();
+                swipeToRefresh.setRefreshing(false);
                 Utils.showAlert(activity, t.getMessage());
             }
         });

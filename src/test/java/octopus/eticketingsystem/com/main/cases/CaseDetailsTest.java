@@ -80,6 +80,17 @@ public class CaseDetailsTest {
         assertEquals(7, notes(e).getAdapter().getItemCount());
     }
 
+    /** Offline at the end of a page, the cache (already shown online) adds no copies. */
+    @Test
+    public void offlineAtTheEndOfAPageAddsNothing() {
+        Edit_ticket e = details(openCase(server, "Smith"));
+        await(server, () -> notes(e).getAdapter().getItemCount() == 6);
+        online(false);
+        notes(e).scrollToPosition(5);
+        server.awaitMain(() -> false, 500);
+        assertEquals(6, notes(e).getAdapter().getItemCount());
+    }
+
     /** Offline, the notes come all at once from the cache: those of the last visit and the queued ones. */
     @Test
     public void offlineNotesComeFromTheCache() throws Exception {

@@ -84,5 +84,10 @@ public class NewCaseTest {
         set(R.id.edtPhoneNo, "555");
         assertEquals("Phone Number must be atleast 10 digits long", refusal());
         assertNull(next());
+
+        set(R.id.edtPhoneNo, "5550100100");
+        System.setProperty("ticket.server.url", "http://127.0.0.1:1/"); // nothing listens there
+        form.findViewById(R.id.btn_add_activity).performClick();
+        await(server, () -> dialogText() != null && dialogText().contains("127.0.0.1"));
     }
 }

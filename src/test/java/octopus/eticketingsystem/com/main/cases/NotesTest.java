@@ -2,7 +2,9 @@ package octopus.eticketingsystem.com.main.cases;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -155,6 +158,23 @@ public class NotesTest {
         assertTrue(serverNotes("1003").contains(app().getString(R.string.tv_address)));
         AddNote again = photos("1003");
         assertEquals(p.filePath, again.findViewById(R.id.tvFileAddr).getTag());
+    }
+
+    /** The screen's location updates stop when it stops and start again when it comes back. */
+    @Test
+    public void locationUpdatesStopWithTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        MyTicketsPojo.Data t = new MyTicketsPojo.Data();
+        t.setActivityNo("1003");
+        ActivityController<AddNote> screen = Robolectric.buildActivity(AddNote.class, new Intent().putExtra("data", t)).setup();
+        idle();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        screen.pause().stop();
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        screen.start();
+        idle();
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     /** Submit for QC waits for all six photos, unless photos are not compulsory. */

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,16 +37,22 @@ public final class GoogleApiClient {
         return context;
     }
 
-    /** Connects once; the callbacks hear onConnected on the main thread. Later calls do nothing. */
+    /** Connects once; the callbacks hear onConnected on the main thread. Later calls do nothing until disconnect(). */
     public void connect() {
         if (connecting) return;
         connecting = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                for (ConnectionCallbacks c : callbacks) c.onConnected(null);
+                if (connecting) for (ConnectionCallbacks c : callbacks) c.onConnected(null);
             }
         });
+    }
+
+    /** Ends the connection and the location updates asked through it. */
+    public void disconnect() {
+        connecting = false;
+        LocationServices.FusedLocationApi.removeLocationUpdates(this);
     }
 
     public static final class Builder {
