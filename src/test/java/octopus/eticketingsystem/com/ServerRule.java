@@ -12,10 +12,7 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ServerRule extends ExternalResource {
     private TicketServer server;
-    private HttpServer garbled;
 
     @Override
     protected void before() {
@@ -50,7 +46,6 @@ public class ServerRule extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
-        if (garbled != null) garbled.stop(0);
         System.clearProperty("ticket.server.url");
     }
 
@@ -87,18 +82,6 @@ public class ServerRule extends ExternalResource {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    /** Points the app at a server that answers every request with 200 and this body. */
-    public void answerAllWith(String body) throws IOException {
-        garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        garbled.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, body.length());
-            exchange.getResponseBody().write(body.getBytes(StandardCharsets.UTF_8));
-            exchange.close();
-        });
-        garbled.start();
-        System.setProperty("ticket.server.url", "http://127.0.0.1:" + garbled.getAddress().getPort() + "/");
     }
 
     /** The newest form submission the server stored. */

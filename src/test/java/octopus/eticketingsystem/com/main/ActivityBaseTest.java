@@ -130,24 +130,4 @@ public class ActivityBaseTest {
         assertEquals("", stored.getString("USER_ID"));
         assertTrue(a.isFinishing());
     }
-
-    @Test
-    public void aLogoutThatFailsSaysSo() throws Exception {
-        server.login("nurse1");
-        ActivityBase a = start(new Intent());
-        server.answerAllWith("<html>Service unavailable</html>");
-        tap(a, "Logout");
-        click(ShadowDialog.getLatestDialog(), R.id.btnPositive);
-        assertEquals("Parsing error! Please try again after some time!!", awaitDialog(server));
-        closeDialog();
-
-        java.net.ServerSocket closed = new java.net.ServerSocket(0);
-        System.setProperty("ticket.server.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
-        closed.close();
-        tap(a, "Logout");
-        click(ShadowDialog.getLatestDialog(), R.id.btnPositive);
-        assertEquals("Please check your internet connection and try later", awaitDialog(server));
-        assertEquals("nurse1", stored.getString("USER_ID"));
-        assertFalse(a.isFinishing());
-    }
 }

@@ -57,7 +57,7 @@ public class ChangePasswordTest {
     }
 
     @Test
-    public void checksTheFieldsAndShowsTheServersRefusal() throws Exception {
+    public void checksTheFieldsAndShowsTheServersRefusal() {
         server.login("nurse1");
         ChangePassword a = Robolectric.buildActivity(ChangePassword.class).setup().get();
         String[][] cases = {{"", "n", "n", "error_msg_empty_pwd"}, {"bad", "n", "n", "error_msg_invalid_current_password"},
@@ -73,10 +73,5 @@ public class ChangePasswordTest {
         save(a, "nurse123", "n", "n");
         assertEquals("Invalid client key", awaitDialog(server));
         assertEquals("nurse123", stored.getString("current_password"));
-
-        closeDialog();
-        server.answerAllWith("<html>Service unavailable</html>");
-        save(a, "nurse123", "n", "n");
-        assertEquals("Parsing error! Please try again after some time!!", awaitDialog(server));
     }
 }

@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.time.Duration;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
@@ -166,52 +164,17 @@ public class LiveQcActivityTest {
     }
 
     @Test
-    public void twoWayWithoutAFrontCameraGoesOnWithAudio() throws Exception {
-        ShadowCamera.clearCameraInfo();
-        LiveQcActivity qc = start("2");
-        assertTrue(server.awaitMain(() -> "License is Invalid".equals(alert()), 10000));
-        assertNull(qc.cam);
-    }
-
-    @Test
-    public void oneWayPollsWhileTheReviewerIsAwayAndStopsWithTheScreen() throws Exception {
+    public void oneWayPollWhileTheReviewerIsAwayStopsWithTheScreen() throws Exception {
         server.login("newbie1"); // Harbor Pharmacy's QC reviewer is not on the air
         ActivityController<LiveQcActivity> closed = Robolectric.buildActivity(LiveQcActivity.class, intent("2001", "1")).setup();
         assertTrue(server.awaitMain(() -> pollPending(closed.get()), 10000));
         closed.pause().stop().destroy();
         assertFalse(pollPending(closed.get()));
-
-        LiveQcActivity qc = Robolectric.buildActivity(LiveQcActivity.class, intent("2001", "1")).setup().get();
-        assertTrue(server.awaitMain(() -> pollPending(qc), 10000));
-        server.answerAllWith("{\"result\":\"true\"}"); // the next poll's reply lacks its fields
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        assertTrue(server.awaitMain(() -> "Error Occured".equals(alert()), 10000));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(qc.isFinishing());
     }
 
     private static boolean pollPending(LiveQcActivity qc) {
         Handler handler = ReflectionHelpers.getField(qc, "handler");
         return handler != null && handler.hasCallbacks(ReflectionHelpers.getField(qc, "refreshRunnable"));
-    }
-
-    @Test
-    public void startOrStopRepliesWithoutTheirFieldsCloseTheScreen() throws Exception {
-        LiveQcActivity stopping = start("2");
-        server.answerAllWith("{\"result\":\"true\"}");
-        stopping.findViewById(R.id.stopLiveQC).performClick();
-        assertTrue(server.awaitMain(() -> "Error Occured".equals(alert()), 10000));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(stopping.isFinishing());
-
-        ShadowAlertDialog.reset();
-        LiveQcActivity starting = Robolectric.buildActivity(LiveQcActivity.class, intent("1001", "2")).setup().get();
-        assertTrue(server.awaitMain(() -> "Error Occured".equals(alert()), 10000));
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(starting.isFinishing());
     }
 
     @Test

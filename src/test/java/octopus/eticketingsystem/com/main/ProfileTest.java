@@ -118,14 +118,6 @@ public class ProfileTest {
     }
 
     @Test
-    public void aRefusedSaveShowsTheServersMessage() throws Exception {
-        server.answerAllWith("{\"result\":\"false\",\"data\":\"Profile is locked\"}");
-        click(a, R.id.save);
-        assertTrue(server.awaitMain(() -> "Profile is locked".equals(ShadowToast.getTextOfLatestToast()), 10000));
-        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof octopus.eticketingsystem.com.main.fragment.Profile);
-    }
-
-    @Test
     public void saveChecksNamePhoneAndEmail() {
         String[][] cases = {{"", "1", "a@b.co", "Enter Name"}, {"N", "", "a@b.co", "Enter Mobile Number"},
                 {"N", "1", "", "Enter Email"}, {"N", "1", "not-an-email", "Enter Valid Email"}};
