@@ -85,7 +85,7 @@ public class R5BandwidthDetection {
                 URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
-                urlConnection.setConnectTimeout(5000);
+                urlConnection.setConnectTimeout(CONNECT_TIMEOUT_MS);
 
                 int code = urlConnection.getResponseCode();
 
@@ -100,7 +100,7 @@ public class R5BandwidthDetection {
                 BufferedInputStream input = new BufferedInputStream(urlConnection.getInputStream());
                 InputStreamReader reader = new InputStreamReader(input);
                 StringBuilder builder = new StringBuilder();
-                boolean debugTimeSet = false;
+                boolean startTimeSet = false;
                 while (true) {
                     int data = reader.read();
 
@@ -108,8 +108,8 @@ public class R5BandwidthDetection {
                         break;
                     }
                     // the measurement starts with the first byte received
-                    if (!debugTimeSet) {
-                        debugTimeSet = true;
+                    if (!startTimeSet) {
+                        startTimeSet = true;
                         // This overwrites the start time set when the TestState was created, so
                         // connecting and waiting for the response do not count.
                         this.state.startTime = new Date();
@@ -172,7 +172,7 @@ public class R5BandwidthDetection {
                 URL url = new URL(params[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
-                urlConnection.setConnectTimeout(5000);
+                urlConnection.setConnectTimeout(CONNECT_TIMEOUT_MS);
                 urlConnection.setDoInput(true);
                 urlConnection.setDoOutput(true);
 
@@ -326,7 +326,7 @@ public class R5BandwidthDetection {
         // Runs on the shared AsyncTask pool. The status becomes PROCESSING only after the task has
         // been submitted.
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
-        ((TestState) this.downloadResults.get(currentResultIndex)).status = TestStatus.PROCESSING;
+        currTestState.status = TestStatus.PROCESSING;
     }
 
     final int countUploadTasks() {
@@ -351,7 +351,7 @@ public class R5BandwidthDetection {
         UploadTask task = new UploadTask(createUploadListener(currentResultIndex, this.uploadTasks.size()), currTestState);
         this.uploadTasks.add(task);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{url});
-        ((TestState) this.uploadResults.get(currentResultIndex)).status = TestStatus.PROCESSING;
+        currTestState.status = TestStatus.PROCESSING;
     }
 
     final CallbackListener getListener() {

@@ -55,13 +55,13 @@ class FileFinalizer implements Runnable {
                 fileOutputStream.close();
                 for (Track track : movie.getTracks()) track.close();
             }
-            android.util.Log.d("R5 Video Writer", "File written");
+            Log.d("R5 Video Writer", "File written");
             // The raw files are deleted only after the .mp4 is written; on an IOException they
             // stay.
             if (hasVideo) new File(videoPath).delete();
             if (hasAudio) new File(audioPath).delete();
         } catch (IOException e) {
-            android.util.Log.e("R5 Video Writer", "There was a problem writing the file");
+            Log.e("R5 Video Writer", "There was a problem writing the file");
             e.printStackTrace();
         }
         // The scan runs whether or not the write succeeded.

@@ -22,7 +22,7 @@ class MediaMuxerWriter extends VideoFileWriter implements Runnable {
     private List pendingSamples;
     private int audioTrack;
     private int videoTrack;
-    private boolean hasVideo;
+    private boolean acceptingAudio;
     private Thread writerThread;
 
     MediaMuxerWriter(Context context, String outputPath) {
@@ -48,7 +48,7 @@ class MediaMuxerWriter extends VideoFileWriter implements Runnable {
         this.videoTrack = !hasVideo ? -10 : -1;
         this.audioTrack = !hasAudio ? -10 : -1;
         // audio samples are held back until the first video sample arrives, unless there is no video
-        this.hasVideo = !hasVideo;
+        this.acceptingAudio = !hasVideo;
     }
 
     private void startMuxer() {
@@ -109,7 +109,7 @@ class MediaMuxerWriter extends VideoFileWriter implements Runnable {
 
     public synchronized void queueVideoSample(ByteBuffer buffer, MediaCodec.BufferInfo info) {
         // The first video sample also lets queueAudioSample start accepting audio.
-        this.hasVideo = true;
+        this.acceptingAudio = true;
         if (this.pendingSamples == null) {
             this.pendingSamples = Collections.synchronizedList(new ArrayList());
         }
@@ -118,7 +118,7 @@ class MediaMuxerWriter extends VideoFileWriter implements Runnable {
     }
 
     public synchronized void queueAudioSample(ByteBuffer buffer, MediaCodec.BufferInfo info) {
-        if (!this.hasVideo) {
+        if (!this.acceptingAudio) {
             return;
         }
         if (this.pendingSamples == null) {
@@ -162,8 +162,7 @@ class MediaMuxerWriter extends VideoFileWriter implements Runnable {
 
         // end-of-stream marker for each track
         MediaCodec.BufferInfo endInfo = new MediaCodec.BufferInfo();
-        // Flag 4 is MediaCodec.BUFFER_FLAG_END_OF_STREAM.
-        endInfo.set(0, 0, 0L, 4);
+        endInfo.set(0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
         ByteBuffer emptyBuffer = ByteBuffer.allocate(0);
         if (this.videoTrack > -1) {
             this.muxer.writeSampleData(this.videoTrack, emptyBuffer, endInfo);

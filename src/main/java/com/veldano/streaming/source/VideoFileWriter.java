@@ -107,7 +107,7 @@ class VideoFileWriter {
 
         boolean hasVideo = this.videoStream != null;
         boolean hasAudio = this.audioStream != null;
-        android.util.Log.d(TAG, "Writing final file to " + this.getOutputPath() + "; with video? " + hasVideo + ", with audio?" + hasAudio + ", with size? " + this.bytesWritten);
+        Log.d(TAG, "Writing final file to " + this.getOutputPath() + "; with video? " + hasVideo + ", with audio?" + hasAudio + ", with size? " + this.bytesWritten);
 
         if (!hasVideo && !hasAudio) {
             return;
@@ -129,10 +129,10 @@ class VideoFileWriter {
             return;
         }
 
-        String videoSource = hasVideo ? this.getFilePath(".h264") : "";
-        String audioSource = hasAudio ? this.getFilePath(".aac") : "";
+        String videoSource = hasVideo ? this.getFilePath(VIDEO_EXTENSION) : "";
+        String audioSource = hasAudio ? this.getFilePath(AUDIO_EXTENSION) : "";
 
-        android.util.Log.d(TAG, "Writing from: " + videoSource + ", " + audioSource);
+        Log.d(TAG, "Writing from: " + videoSource + ", " + audioSource);
 
         Thread parser = new Thread(new FileFinalizer(this, hasVideo, videoSource, hasAudio, audioSource));
         parser.start();
@@ -198,14 +198,14 @@ class VideoFileWriter {
         }
         if (this.audioStream == null) {
             // Opened before the first video frame, the audio file takes the index that video will use.
-            while (this.videoStream == null && (this.fileExists(".h264") || this.fileExists(".aac"))) {
+            while (this.videoStream == null && (this.fileExists(VIDEO_EXTENSION) || this.fileExists(AUDIO_EXTENSION))) {
                 ++this.fileIndex;
             }
             try {
-                this.audioStream = new FileOutputStream(new File(this.getFilePath(".aac")));
-                android.util.Log.d(TAG, "Created audio file to: " + this.getFilePath(".aac"));
+                this.audioStream = new FileOutputStream(new File(this.getFilePath(AUDIO_EXTENSION)));
+                Log.d(TAG, "Created audio file to: " + this.getFilePath(AUDIO_EXTENSION));
             } catch (IOException e) {
-                android.util.Log.e(TAG, "There was a problem creating an audio file output");
+                Log.e(TAG, "There was a problem creating an audio file output");
                 e.printStackTrace();
                 return;
             }
@@ -215,7 +215,7 @@ class VideoFileWriter {
             this.bytesWritten += data.length;
             this.bytesSinceCheck += data.length;
         } catch (IOException e) {
-            android.util.Log.e(TAG, "There was a problem writing audio data");
+            Log.e(TAG, "There was a problem writing audio data");
             e.printStackTrace();
         }
     }
@@ -232,16 +232,16 @@ class VideoFileWriter {
         if (this.videoStream == null) {
             // The index advances until neither the .h264 nor the .aac name exists, so a new pair
             // never opens over existing files; an audio file already open here is this pair's.
-            while(this.fileExists(".h264") || this.audioStream == null && this.fileExists(".aac")) {
+            while(this.fileExists(VIDEO_EXTENSION) || this.audioStream == null && this.fileExists(AUDIO_EXTENSION)) {
                 ++this.fileIndex;
             }
             this.ignoreAudio = false;
 
             try {
-                this.videoStream = new FileOutputStream(new File(this.getFilePath(".h264")));
-                android.util.Log.d(TAG, "Created video file to: " + this.getFilePath(".h264"));
+                this.videoStream = new FileOutputStream(new File(this.getFilePath(VIDEO_EXTENSION)));
+                Log.d(TAG, "Created video file to: " + this.getFilePath(VIDEO_EXTENSION));
             } catch (IOException e) {
-                android.util.Log.e(TAG, "There was a problem creating a video file output");
+                Log.e(TAG, "There was a problem creating a video file output");
                 e.printStackTrace();
                 return;
             }
@@ -250,17 +250,17 @@ class VideoFileWriter {
 
         try {
             this.videoStream.write(data);
-            this.bytesWritten += (long)data.length;
+            this.bytesWritten += data.length;
             this.bytesSinceCheck += data.length;
         } catch (IOException e) {
-            android.util.Log.e(TAG, "There was a problem writing video data");
+            Log.e(TAG, "There was a problem writing video data");
             e.printStackTrace();
         }
     }
 
     protected String indexedName() {
-        // 47 is '/'. Only the last path segment of baseName is used.
-        int i = this.baseName.lastIndexOf(47);
+        // Only the last path segment of baseName is used.
+        int i = this.baseName.lastIndexOf('/');
         return this.baseName.substring(i + 1) + "(" + this.fileIndex + ")";
     }
 
@@ -289,7 +289,7 @@ class VideoFileWriter {
         // with baseName's folders created.
         if(this.outputPath == null || this.outputPath.isEmpty()) {
             StringBuilder outputPath = new StringBuilder(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath());
-            int i = this.baseName.lastIndexOf(47);
+            int i = this.baseName.lastIndexOf('/');
             File dir;
             if(i > 0) {
                 dir = new File(outputPath + "/" + this.baseName.substring(0, i));
@@ -300,14 +300,14 @@ class VideoFileWriter {
 
             outputPath.append('/');
             outputPath.append(this.baseName);
-            File f = new File(outputPath.toString() + ".mp4");
+            File f = new File(outputPath.toString() + CONTAINER_EXTENSION);
             // If the name is taken, the first free "(n)" suffix is used, e.g. clip.mp4 exists
             // gives clip(1).mp4.
             if(f.exists()) {
                 i = 1;
 
                 while(true) {
-                    f = new File(outputPath.toString() + "(" + i + ").mp4");
+                    f = new File(outputPath.toString() + "(" + i + ")" + CONTAINER_EXTENSION);
                     if(!f.exists()) {
                         break;
                     }
@@ -320,10 +320,10 @@ class VideoFileWriter {
                 outputPath.append(')');
             }
 
-            outputPath.append(".mp4");
+            outputPath.append(CONTAINER_EXTENSION);
             this.outputPath = outputPath.toString();
         }
-        android.util.Log.d(TAG, "Setting video output path to: " + this.outputPath);
+        Log.d(TAG, "Setting video output path to: " + this.outputPath);
         return this.outputPath;
     }
     protected void scanOutputFile() {
