@@ -57,10 +57,10 @@ class PublishLoop implements Runnable {
                         // both paused: drop the queued data and report the latest timestamp
                         long lastVideoTS = 0L;
                         while (publisher.videosource != null && publisher.videoQueue.peek() != null) {
-                            lastVideoTS = ((IDataSink.PacketDataGroup) publisher.videoQueue.poll()).timeUS;
+                            lastVideoTS = publisher.videoQueue.poll().timeUS;
                         }
                         while (publisher.audiosource != null && publisher.audioQueue.peek() != null) {
-                            syncTS = ((IDataSink.PacketDataGroup) publisher.audioQueue.poll()).timeUS;
+                            syncTS = publisher.audioQueue.poll().timeUS;
                         }
                         if (lastVideoTS > syncTS) {
                             syncTS = lastVideoTS;
@@ -71,27 +71,21 @@ class PublishLoop implements Runnable {
 
                     if (!publisher.videoPaused && publisher.videosource != null && publisher.videoQueue.peek() != null) {
                         // The head video timestamp sets the point up to which audio is sent first.
-                        syncTS = ((IDataSink.PacketDataGroup) publisher.videoQueue.peek()).timeUS;
-                    }
-                    if (!publisher.audioPaused && publisher.audiosource != null && publisher.audioQueue.peek() != null) {
-                        long audioTS = ((IDataSink.PacketDataGroup) publisher.audioQueue.peek()).timeUS;
+                        syncTS = publisher.videoQueue.peek().timeUS;
                     }
 
                     //let audio lead
                     while (publisher.videoPaused || publisher.videosource == null
-                            || publisher.audioQueue.peek() != null && ((IDataSink.PacketDataGroup) publisher.audioQueue.peek()).timeUS < syncTS) {
-                        IDataSink.PacketDataGroup group = (IDataSink.PacketDataGroup) publisher.audioQueue.poll();
+                            || publisher.audioQueue.peek() != null && publisher.audioQueue.peek().timeUS < syncTS) {
+                        IDataSink.PacketDataGroup group = publisher.audioQueue.poll();
                         if (group == null)
                             break;
-                        Double sampleRate = Double.valueOf(publisher.getAudioTrack().format.sampleRate);
+                        double sampleRate = publisher.getAudioTrack().format.sampleRate;
                         // Microseconds are converted to sample units, e.g. 500000 us at 44100 Hz
                         // gives 22050.
                         long stTime = (long) (group.timeUS / 1E06 * sampleRate);
 
-                        long time = group.timeUS;
-
                         long clockTime = (System.currentTimeMillis() - startTime);
-                        long videoTimeMS = time / 1000L;
 
                         publisher.trySendRPC(group.timeUS);
                         // Audio is dropped during the first 200 ms of wall clock, while the
@@ -104,7 +98,7 @@ class PublishLoop implements Runnable {
                     }
 
                     while (publisher.videoQueue.peek() != null) {
-                        IDataSink.PacketDataGroup group = (IDataSink.PacketDataGroup) publisher.videoQueue.poll();
+                        IDataSink.PacketDataGroup group = publisher.videoQueue.poll();
                         wrote = true;
 
                         // The timestamp is converted to 90 kHz units, e.g. 1000000 us gives 90000.
@@ -122,7 +116,7 @@ class PublishLoop implements Runnable {
 
                         }
                         // packets of one frame share a timestamp; stop at the next frame
-                        IDataSink.PacketDataGroup groupPeek = (IDataSink.PacketDataGroup) publisher.videoQueue.peek();
+                        IDataSink.PacketDataGroup groupPeek = publisher.videoQueue.peek();
                         if (groupPeek != null && groupPeek.timeUS != group.timeUS)
                             break;
                     }
