@@ -1,5 +1,6 @@
 package octopus.eticketingsystem.com.main.user_profile;
 
+import android.Manifest;
 import android.accounts.NetworkErrorException;
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.location.Location;
 import android.net.ParseException;
@@ -105,7 +107,7 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
     TextView filename1;
     LinearLayout linearLayout;
     RecyclerView notes_list;
-    private LinearLayoutManager layoutManager2;
+    private LinearLayoutManager layoutManager;
     private ticket_notes_adapter mAdapter;
     private GoogleApiClient mGoogleApiClient;
     private MyTicketsPojo.Data pojo;
@@ -130,9 +132,9 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             EventBus.getDefault().post(new Object());
-            int visibleItemCount = Edit_ticket.this.layoutManager2.getChildCount();
-            int totalItemCount = Edit_ticket.this.layoutManager2.getItemCount();
-            int firstVisibleItemPosition = Edit_ticket.this.layoutManager2.findFirstVisibleItemPosition();
+            int visibleItemCount = Edit_ticket.this.layoutManager.getChildCount();
+            int totalItemCount = Edit_ticket.this.layoutManager.getItemCount();
+            int firstVisibleItemPosition = Edit_ticket.this.layoutManager.findFirstVisibleItemPosition();
 
             if (!loading) {
                 // firstVisibleItemPosition is -1 when nothing is laid out yet. The >= 0 check
@@ -166,15 +168,15 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
         }
         registerReceiver(this.myReceiver, new IntentFilter("photo_update"));
 
-        this.permissions.add("android.permission.ACCESS_FINE_LOCATION");
-        this.permissions.add("android.permission.ACCESS_COARSE_LOCATION");
-        this.permissions.add("android.permission.READ_EXTERNAL_STORAGE");
-        this.permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
-        this.permissions.add("android.permission.CAMERA");
+        this.permissions.add(Manifest.permission.ACCESS_FINE_LOCATION);
+        this.permissions.add(Manifest.permission.ACCESS_COARSE_LOCATION);
+        this.permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+        this.permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        this.permissions.add(Manifest.permission.CAMERA);
         this.permissionsToRequest = findUnAskedPermissions(this.permissions);
         Log.d(getClass().getSimpleName(), "onCreate: =========");
-        if (Build.VERSION.SDK_INT >= 23 && this.permissionsToRequest.size() > 0) {
-            requestPermissions((String[]) this.permissionsToRequest.toArray(new String[this.permissionsToRequest.size()]), 101);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.permissionsToRequest.size() > 0) {
+            requestPermissions((String[]) this.permissionsToRequest.toArray(new String[this.permissionsToRequest.size()]), ALL_PERMISSIONS_RESULT);
         }
         this.filename1 = (TextView) findViewById(R.id.filename1);
         this.backarrow = (ImageView) findViewById(R.id.backarrow);
@@ -202,11 +204,11 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
         this.intent = getIntent();
         this.assigned_to_user_id = getIntent().getStringExtra("assigned_to_user_id");
         this.notes_list = (RecyclerView) findViewById(R.id.notes_list);
-        this.layoutManager2 = new LinearLayoutManager(this.context);
-        this.layoutManager2.setOrientation(1);
-        this.notes_list.setLayoutManager(this.layoutManager2);
+        this.layoutManager = new LinearLayoutManager(this.context);
+        this.layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        this.notes_list.setLayoutManager(this.layoutManager);
         this.notes_list.setOnClickListener(this);
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.context, 1);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this.context, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this.context, R.drawable.horizontal_divider_big));
         this.notes_list.addItemDecoration(dividerItemDecoration);
 
@@ -513,7 +515,7 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
      */
     private boolean hasPermission(String permission) {
         if (canMakeSmores()) {
-            if (Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == 0) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
             return false;
@@ -525,18 +527,18 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
      * True on API 23 and above, where runtime permissions exist.
      */
     private boolean canMakeSmores() {
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     @TargetApi(23)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
                 return;
-            case 101:
+            case ALL_PERMISSIONS_RESULT:
                 for (Object perm : this.permissionsToRequest) {
                     if (!hasPermission((String) perm)) {
                         this.permissionsRejected.add(perm);
@@ -545,12 +547,12 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
                 if (this.permissionsRejected.size() > 0) {
                     // The rationale is decided from the first rejected permission only. OK asks
                     // again for every rejected one with the same code, so this handler runs again.
-                    if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(String.valueOf(this.permissionsRejected.get(0)))) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(String.valueOf(this.permissionsRejected.get(0)))) {
                         showMessageOKCancel("These permissions are mandatory for the application. Please allow access.", new DialogInterface.OnClickListener() {
                             @TargetApi(23)
                             public void onClick(DialogInterface dialog, int which) {
-                                if (Build.VERSION.SDK_INT >= 23) {
-                                    Edit_ticket.this.requestPermissions((String[]) Edit_ticket.this.permissionsRejected.toArray(new String[Edit_ticket.this.permissionsRejected.size()]), 101);
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                                    Edit_ticket.this.requestPermissions((String[]) Edit_ticket.this.permissionsRejected.toArray(new String[Edit_ticket.this.permissionsRejected.size()]), ALL_PERMISSIONS_RESULT);
                                 }
                             }
                         });
@@ -572,13 +574,13 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
     }
 
     /**
-     * Only a RESULT_OK (-1) reply with data from AddNote is handled. The photo paths it returns
+     * Only a RESULT_OK reply with data from AddNote is handled. The photo paths it returns
      * are copied onto the ticket held by this screen.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "onActivityResult====");
-        if (resultCode == -1 && data != null && requestCode == START_ADD_NOTE) {
+        if (resultCode == RESULT_OK && data != null && requestCode == START_ADD_NOTE) {
             Log.d(TAG, "onActivityResult==has address==" + data.hasExtra("address_photo"));
             if (data.hasExtra("address_photo")) {
                 String address_photo = data.getStringExtra("address_photo");
@@ -634,13 +636,13 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
     public void addWorkOrderNotes() {
 
         long systemTime = System.currentTimeMillis();
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date resultDate2 = new Date(systemTime);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        Date resultDate = new Date(systemTime);
         RequestBody clientKey = RequestBody.create(MediaType.parse("text/plain"), storeUserData.getString("client_key"));
         RequestBody userKey = RequestBody.create(MediaType.parse("text/plain"), storeUserData.getString("user_key"));
         RequestBody activityNo = RequestBody.create(MediaType.parse("text/plain"), pojo.getActivityNo());
         RequestBody notes = RequestBody.create(MediaType.parse("text/plain"), "Closed");
-        RequestBody startTime = RequestBody.create(MediaType.parse("text/plain"), simpleDateFormat2.format(resultDate2));
+        RequestBody startTime = RequestBody.create(MediaType.parse("text/plain"), simpleDateFormat.format(resultDate));
         RequestBody endTime = RequestBody.create(MediaType.parse("text/plain"), "Closed");
         RequestBody isCompulsary = RequestBody.create(MediaType.parse("text/plain"), String.valueOf(storeUserData.getInt("photo_compulsory")));
         RequestBody currentAddress;
@@ -891,7 +893,7 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
         builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                if (Utils.checkPermission(activity) && Utils.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION
+                if (Utils.checkPermission(activity) && Utils.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION
                         , Edit_ticket.this)) {
                     // With no fix yet, the user is told first. The close is still sent once that
                     // alert is dismissed, with "00" in place of the location.
@@ -928,7 +930,7 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
      */
     @Override
     public void onConnected(@Nullable Bundle bundle) {
-        if (!Utils.checkPermission(this) || !Utils.hasPermission(android.Manifest.permission.ACCESS_FINE_LOCATION, this))
+        if (!Utils.checkPermission(this) || !Utils.hasPermission(Manifest.permission.ACCESS_FINE_LOCATION, this))
             return;
         mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
         final LocationRequest mLocationRequest = LocationRequest.create();
@@ -991,15 +993,13 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
             if (url.contains("\">")) {
                 url = url.replace("\">", "'>");
             }
-            // substring(0, length) is the whole string, so newUrl equals url.
-            String newUrl = url.substring(0, url.length());
-            Log.d(getClass().getSimpleName(), "onClick: " + newUrl);
+            Log.d(getClass().getSimpleName(), "onClick: " + url);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            if (newUrl.contains("http")) {
-                intent.setData(Uri.parse(newUrl));
+            if (url.contains("http")) {
+                intent.setData(Uri.parse(url));
             } else {
-                Uri path = AddNote.getImageContentUri(activity, new File(newUrl));
-                Log.d(getClass().getSimpleName(), "onClick: url = " + newUrl + "\n path = " + path);
+                Uri path = AddNote.getImageContentUri(activity, new File(url));
+                Log.d(getClass().getSimpleName(), "onClick: url = " + url + "\n path = " + path);
                 intent.setData(path);
             }
 
