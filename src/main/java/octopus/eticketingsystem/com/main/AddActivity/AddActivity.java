@@ -38,11 +38,9 @@ import octopus.eticketingsystem.com.Pojo.NewActivityPojo;
 import octopus.eticketingsystem.com.R;
 import octopus.eticketingsystem.com.connection.RetrofitHelper;
 import octopus.eticketingsystem.com.controls.BirthDayView;
-import octopus.eticketingsystem.com.helpers.DatePicker.DateTime;
 import octopus.eticketingsystem.com.helpers.DatePicker.DateTimePicker;
 import octopus.eticketingsystem.com.main.ActivityBase;
 import octopus.eticketingsystem.com.main.user_profile.Edit_ticket;
-import octopus.eticketingsystem.com.main.user_profile.Overdue_ticket;
 import octopus.eticketingsystem.com.utils.ApplicationHelper;
 import octopus.eticketingsystem.com.utils.StoreUserData;
 import octopus.eticketingsystem.com.utils.Utils;
@@ -270,9 +268,6 @@ public class AddActivity extends AppCompatActivity implements DateTimePicker.OnD
                                 final NewActivityPojo responseJson = new Gson().fromJson(new StringReader(responseString), NewActivityPojo.class);
                                 // "result" is compared as the string "true", not as a boolean.
                                 if (responseJson.getResult().equals("true")) {
-                                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-                                    final String strDate = dateFormat.format(Calendar.getInstance().getTime());
-                                    Intent intent = new Intent(AddActivity.this, Overdue_ticket.class);
                                     String msg = "";
                                     if (intentData != null) {
                                         msg = " Successfully Updated Case.";
@@ -395,8 +390,6 @@ public class AddActivity extends AppCompatActivity implements DateTimePicker.OnD
 
     @Override
     public void DateTimeSet(Date date) {
-        DateTime dt = new DateTime(date);
-
         // Only when flag_click_date is 1 is the picked date used. Any other value resets the field
         // to today.
         if (flag_click_date == 1) {

@@ -27,7 +27,6 @@ import octopus.eticketingsystem.com.MainApplication;
 import octopus.eticketingsystem.com.R;
 import octopus.eticketingsystem.com.controls.BirthDayView;
 import octopus.eticketingsystem.com.databinding.SearchActivityBinding;
-import octopus.eticketingsystem.com.helpers.DatePicker.DateTime;
 import octopus.eticketingsystem.com.helpers.DatePicker.DateTimePicker;
 import octopus.eticketingsystem.com.helpers.DatePicker.SimpleDateTimePicker;
 import octopus.eticketingsystem.com.utils.StoreUserData;
@@ -289,7 +288,6 @@ public class Search_ticket extends AppCompatActivity implements DateTimePicker.O
 
     @Override
     public void DateTimeSet(Date date) {
-        DateTime tv = new DateTime(date);
         // The flag is never reset, so later results keep going to the same field until the other
         // date field is clicked.
         if(flag_click_date == 1) {
