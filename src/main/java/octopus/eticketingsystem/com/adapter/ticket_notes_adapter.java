@@ -259,8 +259,8 @@ public class ticket_notes_adapter extends RecyclerView.Adapter<RecyclerView.View
                         viewHolder.file_list.setVisibility(View.GONE);
                     }
 
-                    PlanetAdapter planetAdapter = new PlanetAdapter(file_list, file_desc_list, mContext);
-                    viewHolder.file_list.setAdapter(planetAdapter);
+                    FileAdapter fileAdapter = new FileAdapter(file_list, file_desc_list, mContext);
+                    viewHolder.file_list.setAdapter(fileAdapter);
                 }
                 // The two-argument fromHtml exists only from API 24 (N). Older devices use the
                 // one-argument form. This replaces the plain text set earlier with the rendered
@@ -284,9 +284,6 @@ public class ticket_notes_adapter extends RecyclerView.Adapter<RecyclerView.View
             // Visibility set above, such as the heading and the file list, therefore never carries
             // over to a different note.
             viewHolder.setIsRecyclable(false);
-        }
-        else if(holder instanceof ActivityViewHolder){
-            final ActivityViewHolder viewHolder = (ActivityViewHolder) holder;
         }
     }
 
@@ -312,8 +309,6 @@ public class ticket_notes_adapter extends RecyclerView.Adapter<RecyclerView.View
                         if (photoUrl.contains("\">")) {
                             photoUrl = photoUrl.replace("\">", "'>");
                         }
-                        int len = photoUrl.length();
-                        photoUrl = photoUrl.substring(0, len);
 
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(photoUrl));
@@ -417,26 +412,26 @@ public class ticket_notes_adapter extends RecyclerView.Adapter<RecyclerView.View
 
     }
 
-    public class PlanetAdapter extends RecyclerView.Adapter<PlanetAdapter.PlanetViewHolder> {
+    public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder> {
 
-        ArrayList<String> planetList, file_desc_list;
+        ArrayList<String> fileList, file_desc_list;
         Context ctx;
 
-        public PlanetAdapter(ArrayList<String> planetList, ArrayList<String> file_desc_list, Context ctx) {
-            this.planetList = planetList;
+        public FileAdapter(ArrayList<String> fileList, ArrayList<String> file_desc_list, Context ctx) {
+            this.fileList = fileList;
             this.file_desc_list = file_desc_list;
             this.ctx = ctx;
         }
 
         @Override
-        public PlanetAdapter.PlanetViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public FileAdapter.FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.file_row, parent, false);
-            PlanetAdapter.PlanetViewHolder viewHolder = new PlanetAdapter.PlanetViewHolder(v);
+            FileAdapter.FileViewHolder viewHolder = new FileAdapter.FileViewHolder(v);
             return viewHolder;
         }
 
         @Override
-        public void onBindViewHolder(PlanetAdapter.PlanetViewHolder holder, int position) {
+        public void onBindViewHolder(FileAdapter.FileViewHolder holder, int position) {
             String desc = "No Description";
             // With no labels at all, every file shows "No Description". An empty label gets the
             // same text, and other labels are trimmed.
@@ -445,7 +440,7 @@ public class ticket_notes_adapter extends RecyclerView.Adapter<RecyclerView.View
             }
             holder.file_desc.setText(desc );
 
-            holder.text.setTag(planetList.get(position));
+            holder.text.setTag(fileList.get(position));
             holder.text.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -455,7 +450,7 @@ public class ticket_notes_adapter extends RecyclerView.Adapter<RecyclerView.View
 
                         Log.d("Demo App", "onClick: url1 " + photoUrl);
                         // Double quotes around an href value are turned into single quotes before
-                        // parsing. The substring below keeps the whole string.
+                        // parsing.
                         if (photoUrl.contains("href=" + '"')) {
                             photoUrl = photoUrl.replace("href=" + '"', "href=" + "'");
                         }
@@ -463,8 +458,6 @@ public class ticket_notes_adapter extends RecyclerView.Adapter<RecyclerView.View
 
                             photoUrl = photoUrl.replace("\">", "'>");
                         }
-                        int len = photoUrl.length();
-                        photoUrl = photoUrl.substring(0, len);
                         Log.d("octopus", "onClick: " + photoUrl);
                         Intent i = new Intent(Intent.ACTION_VIEW);
                         // A value containing "http" is opened as a web URI. Anything else is
@@ -489,14 +482,14 @@ public class ticket_notes_adapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public int getItemCount() {
-            return planetList.size();
+            return fileList.size();
         }
 
-        public class PlanetViewHolder extends RecyclerView.ViewHolder {
+        public class FileViewHolder extends RecyclerView.ViewHolder {
 
             protected TextView text, file_desc;
 
-            public PlanetViewHolder(View itemView) {
+            public FileViewHolder(View itemView) {
                 super(itemView);
                 this.text = (TextView) itemView.findViewById(R.id.url_name);
                 this.file_desc = (TextView) itemView.findViewById(R.id.file_desc);
@@ -509,8 +502,7 @@ public class ticket_notes_adapter extends RecyclerView.Adapter<RecyclerView.View
     private String fileName(String path) {
 
         if (path.contains("://")) {
-            String n = path.substring(path.lastIndexOf("/") + 1);
-            return n;
+            return path.substring(path.lastIndexOf("/") + 1);
         } else {
             Date date = new Date();
             // Otherwise a name is built from the current time plus ".mp4". hh gives the 12-hour

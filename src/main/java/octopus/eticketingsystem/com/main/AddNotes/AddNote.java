@@ -48,7 +48,6 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -274,10 +273,10 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener, 
                 ((Button) findViewById(R.id.btn_live_qc)).setBackground(getResources().getDrawable(R.drawable.rect_border));
                 ((Button) findViewById(R.id.btn_attachment)).setBackgroundColor(getResources().getColor(R.color.colorPrimary));
 
-                ((View) findViewById(R.id.linAddNotes)).setVisibility(View.GONE);
-                ((View) findViewById(R.id.linAddAttach)).setVisibility(View.VISIBLE);
-                ((View) findViewById(R.id.addNotes)).setVisibility(View.VISIBLE);
-                ((View) findViewById(R.id.update)).setVisibility(View.VISIBLE);
+                findViewById(R.id.linAddNotes).setVisibility(View.GONE);
+                findViewById(R.id.linAddAttach).setVisibility(View.VISIBLE);
+                findViewById(R.id.addNotes).setVisibility(View.VISIBLE);
+                findViewById(R.id.update).setVisibility(View.VISIBLE);
                 save.setText(R.string.save_attach);
 
                 InputMethodManager imma = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -490,19 +489,18 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener, 
                 break;
             case R.id.tvFileZOP:
                 try {
-                    String ticketName = v.getTag().toString();
-                    Log.d("octopus", "onClick: address photo " + ticketName);
+                    String url = v.getTag().toString();
+                    Log.d("octopus", "onClick: address photo " + url);
 
                     // Double-quoted href attributes are rewritten to single quotes before parsing
                     // the tag as a URI.
-                    if (ticketName.contains("href=\"")) {
-                        ticketName = ticketName.replace("href=\"", "href='");
+                    if (url.contains("href=\"")) {
+                        url = url.replace("href=\"", "href='");
                     }
-                    if (ticketName.contains("\">")) {
-                        ticketName = ticketName.replace("\">", "'>");
+                    if (url.contains("\">")) {
+                        url = url.replace("\">", "'>");
                     }
 
-                    String url = ticketName.substring(0, ticketName.length());
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(url));
                     startActivity(i);
@@ -548,18 +546,18 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener, 
 
     private void updateRequiredPhotos() {
         activity_no = pojo.getActivityNo();
-        List<TblActivityRequiredPhoto> execute = new Select().from(TblActivityRequiredPhoto.class).where("activityNo=? AND filePath IS NOT NULL AND filePath != \"\"", activity_no).execute();
-        Log.d(getClass().getSimpleName(), "updateRequiredPhotos: list = " + execute.size() + "  " + execute);
+        List<TblActivityRequiredPhoto> requiredPhotos = new Select().from(TblActivityRequiredPhoto.class).where("activityNo=? AND filePath IS NOT NULL AND filePath != \"\"", activity_no).execute();
+        Log.d(getClass().getSimpleName(), "updateRequiredPhotos: list = " + requiredPhotos.size() + "  " + requiredPhotos);
         // Six is the number of photo slots (address, ODU, grounding, LOS, PoE, bonding). Fewer
         // stored rows with a non-empty path keep Submit disabled. The count is over rows, so a
         // duplicate description would also count toward six.
-        if (execute.size() < 6) {
+        if (requiredPhotos.size() < 6) {
             findViewById(R.id.btnSubmit).setEnabled(false);
         } else {
             findViewById(R.id.btnSubmit).setEnabled(true);
         }
-        for (int i = 0; i < execute.size(); i++) {
-            TblActivityRequiredPhoto tblActivityRequiredPhoto = execute.get(i);
+        for (int i = 0; i < requiredPhotos.size(); i++) {
+            TblActivityRequiredPhoto tblActivityRequiredPhoto = requiredPhotos.get(i);
             if (tblActivityRequiredPhoto.filePath != null && !tblActivityRequiredPhoto.filePath.isEmpty()) {
                 // The slots use photoType indices 0 and 2 to 6. Index 1 is not matched by any slot
                 // here. The same index must be used here and in addWorkOrderNotes, or a saved
@@ -679,7 +677,6 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener, 
         if (!dir.exists())
             dir.mkdirs();
 
-        Calendar cal = Calendar.getInstance();
         // Names have one-second resolution. Two captures within the same second get the same file
         // name and the second overwrites the first.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
@@ -703,7 +700,6 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener, 
                 e.printStackTrace();
             }
         }
-        Calendar cal = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
         String fileName = sdf.format(new Date());
         File newFileImage = new File(file.getPath(), fileName + ".mp4");
@@ -750,7 +746,6 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener, 
         } else {
             if (imageFile.exists()) {
                 ContentValues values = new ContentValues();
-                values.put(MediaStore.Images.Media.DATA, filePath);
                 values.put(MediaStore.Images.Media.DATA, filePath);
                 return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
@@ -1021,9 +1016,9 @@ public class AddNote extends AppCompatActivity implements View.OnClickListener, 
         notesMasterArrayList.add(tblActivityNotesMaster);
 
         try {
-            File file1 = new File(Utils.getPath(this, Uri.parse(filePath)));
-            Log.d("File", "addWorkOrderNotes: " + filePath + " path:" + file1.getPath() + "  tag=>filepath " + filePath);
-            if (file1.exists()) {
+            File file = new File(Utils.getPath(this, Uri.parse(filePath)));
+            Log.d("File", "addWorkOrderNotes: " + filePath + " path:" + file.getPath() + "  tag=>filepath " + filePath);
+            if (file.exists()) {
                 // executeSingle returns the first match or null. Reusing an existing row keeps one
                 // row per activity and photo type, so a new pick replaces the old path.
                 TblActivityRequiredPhoto tblActivityRequiredPhoto = new Select().from(TblActivityRequiredPhoto.class).where("activityNo=? and description=?", pojo.getActivityNo(), type).executeSingle();

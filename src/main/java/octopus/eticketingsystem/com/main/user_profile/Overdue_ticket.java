@@ -70,7 +70,7 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
     Context context;
     Activity activity;
     private my_ticket_adpter mAdapter;
-    List<MyTicketsPojo.Data> specialty_list = new ArrayList<>();
+    List<MyTicketsPojo.Data> ticket_list = new ArrayList<>();
     RecyclerView customer_list;
     String ticket_type, property_name, ticket_id, select_Assigned_To;
     StoreUserData storeUserData;
@@ -164,7 +164,7 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
                 EventBus.getDefault().post(new Object());
                 // The search response appends with addAll, so the list is cleared first to keep
                 // rows from doubling on each pull.
-                specialty_list.clear();
+                ticket_list.clear();
                 if (mAdapter != null)
                     mAdapter.notifyDataSetChanged();
                 search_ticket1(prefix + activity_number, finalCustName, phone_no, dob);
@@ -201,13 +201,13 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
                 data.setWo_type(activity.woType);
                 data.setmCloseButton(activity.closeButton);
                 data.setmCloseMessage(activity.closeMessage);
-                specialty_list.add(data);
+                ticket_list.add(data);
             }
-            mAdapter = new my_ticket_adpter(context, specialty_list);
+            mAdapter = new my_ticket_adpter(context, ticket_list);
             customer_list.setAdapter(mAdapter);
             mAdapter.setClickListner(this);
             mAdapter.notifyDataSetChanged();
-            if (specialty_list.size() <= 0) {
+            if (ticket_list.size() <= 0) {
                 tv_emptyView.setVisibility(View.VISIBLE);
                 customer_list.setVisibility(View.GONE);
             } else {
@@ -291,12 +291,12 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
                                 MyTicketsPojo my_ticketsPojo = gson.fromJson(new StringReader(res), MyTicketsPojo.class);
                                 Log.d("---------------------", res);
                                 // Appends to whatever the list already holds.
-                                specialty_list.addAll(my_ticketsPojo.getData());
+                                ticket_list.addAll(my_ticketsPojo.getData());
                                 // Upserts each ticket: the existing row for the activityNo is
                                 // looked up first, so repeated loads update it rather than insert
                                 // a duplicate.
-                                for (int i = 0; i < specialty_list.size(); i++) {
-                                    MyTicketsPojo.Data e = specialty_list.get(i);
+                                for (int i = 0; i < ticket_list.size(); i++) {
+                                    MyTicketsPojo.Data e = ticket_list.get(i);
                                     TblActivityMaster activity = new Select().from(TblActivityMaster.class).
                                             where("activityNo=?", String.valueOf(e.getActivityNo()))
                                             .executeSingle();
@@ -315,7 +315,7 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
                                     // store the ticket row alone.
                                     storeRequiredPhotos(e, activity.activityNo);
                                 }
-                                mAdapter = new my_ticket_adpter(context, specialty_list);
+                                mAdapter = new my_ticket_adpter(context, ticket_list);
                                 mAdapter.setClickListner(Overdue_ticket.this);
                                 customer_list.setAdapter(mAdapter);
                                 mAdapter.notifyDataSetChanged();
@@ -461,8 +461,8 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
                             String res = gson.toJsonTree(treeMap).toString();
                             Log.d("Search1", "onResponse: " + res);
                             MyTicketsPojo my_ticketsPojo = gson.fromJson(new StringReader(res), MyTicketsPojo.class);
-                            specialty_list.addAll(my_ticketsPojo.getData());
-                            mAdapter = new my_ticket_adpter(context, specialty_list);
+                            ticket_list.addAll(my_ticketsPojo.getData());
+                            mAdapter = new my_ticket_adpter(context, ticket_list);
                             mAdapter.setClickListner(Overdue_ticket.this);
                             customer_list.setAdapter(mAdapter);
                             mAdapter.notifyDataSetChanged();
@@ -481,8 +481,8 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
                                 Log.d(getClass().getSimpleName(), "onCreate: ===== Not A Tablet");
                             }
 
-                            for (int i = 0; i < specialty_list.size(); i++) {
-                                MyTicketsPojo.Data e = specialty_list.get(i);
+                            for (int i = 0; i < ticket_list.size(); i++) {
+                                MyTicketsPojo.Data e = ticket_list.get(i);
 
                                 TblActivityMaster activity = new Select().from(TblActivityMaster.class).
                                         where("activityNo=?", String.valueOf(e.getActivityNo()))
@@ -499,7 +499,7 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
                                 activity.woType = e.getWo_type();
                                 activity.save();
                             }
-                        } else if (Double.parseDouble(treeMap.get("error").toString()) == 1 && specialty_list.isEmpty())
+                        } else if (Double.parseDouble(treeMap.get("error").toString()) == 1 && ticket_list.isEmpty())
                             tv_emptyView.setVisibility(View.VISIBLE);
                         else {
                             ApplicationHelper.showValidationMessage(activity, treeMap.get("message").toString());
@@ -642,17 +642,15 @@ public class Overdue_ticket extends AppCompatActivity implements my_ticket_adpte
             if (url.contains("\">")) {
                 url = url.replace("\">", "'>");
             }
-            // A substring over the full length yields the same characters.
-            String url2 = url.substring(0, url.length());
-            Log.d(getClass().getSimpleName(), "onClick: " + url2);
+            Log.d(getClass().getSimpleName(), "onClick: " + url);
             Intent intentImage = new Intent(Intent.ACTION_VIEW);
             // Any string containing "http" anywhere is opened as a URI. Everything else is treated
             // as a local file path and mapped to a content Uri.
-            if (url2.contains("http")) {
-                intentImage.setData(Uri.parse(url2));
+            if (url.contains("http")) {
+                intentImage.setData(Uri.parse(url));
             } else {
-                Uri uri = AddNote.getImageContentUri(activity, new File(url2));
-                Log.d(getClass().getSimpleName(), "onClick: url = " + url2 + "\n path = " + uri);
+                Uri uri = AddNote.getImageContentUri(activity, new File(url));
+                Log.d(getClass().getSimpleName(), "onClick: url = " + url + "\n path = " + uri);
                 intentImage.setData(uri);
             }
             startActivity(intentImage);
