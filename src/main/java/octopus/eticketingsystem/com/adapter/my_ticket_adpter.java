@@ -72,11 +72,11 @@ public class my_ticket_adpter extends RecyclerView.Adapter<my_ticket_adpter.View
 
         // A name holding a comma is shown with its two parts swapped, so "Doe,John" becomes "John
         // Doe". Without a comma the whole name is shown.
-        String fullAary[] = model.getCustomerName().split(",");
+        String nameParts[] = model.getCustomerName().split(",");
         try {
-            holder.txtFirstname.setText(fullAary[0]);
-            if (fullAary.length > 1)
-                holder.txtFirstname.setText(fullAary[1] + " " + fullAary[0]);
+            holder.txtFirstname.setText(nameParts[0]);
+            if (nameParts.length > 1)
+                holder.txtFirstname.setText(nameParts[1] + " " + nameParts[0]);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -69,8 +69,8 @@ public class AutoSuggestAdapter extends BaseAdapter implements Filterable {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            LayoutInflater LayoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            convertView = LayoutInflater.inflate(R.layout.layout_patient_item, null);
+            LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.layout_patient_item, null);
         }
         TextView name = (TextView) convertView.findViewById(R.id.name);
         TextView id = (TextView) convertView.findViewById(R.id.other);
