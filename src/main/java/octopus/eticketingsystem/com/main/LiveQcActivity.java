@@ -383,7 +383,7 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
         if (publish != null) {
             publish.stop();
             if (publish.getVideoSource() != null) {
-                Camera cam = ((R5Camera) publish.getVideoSource()).getCamera();
+                Camera cam = publish.getVideoSource().getCamera();
                 cam.stopPreview();
                 cam.release();
             }
@@ -472,36 +472,28 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
                             if (result.equals("true")) {
                                 findViewById(R.id.stopLiveQC).setEnabled(true);
                                 String message = object.getString("message");
-                                if (mode) {
-                                    publisher = object.getString("publisher_stream");
-                                    subscriber = object.getString("subscriber_stream");
-                                    Log.d(getClass().getSimpleName(), "onResponse: qc response msg " + message);
-                                    ExceptionHandler.appendLog("publisher: " + publisher + "  subscriber: " + subscriber, "Demo Labs");
-                                    // stream2 is read later by Subscribe() on the one-way path, so
-                                    // it must be set before WOisOnBroadcast runs.
-                                    TestContent.SetPropertyString("stream2", subscriber);
-                                    TestContent.SetPropertyString("stream1", publisher);
-                                    Log.d(getClass().getSimpleName(), "onResponse: === subscriber " + subscriber + " == " + TestContent.GetPropertyString("stream2"));
-                                    Log.d(getClass().getSimpleName(), "onResponse: === publisher " + publisher + " == " + TestContent.GetPropertyString("stream1"));
-                                }
-                                if (!mode) {
-                                    return;
-                                }
-                                if (mode) {
-                                    // Option "2" is the two-way session: it publishes with video
-                                    // and marks the session as started, so onPause will stop it.
-                                    // Any other option publishes audio only, with canPublishVideo
-                                    // cleared before publish(), and then waits for the other side
-                                    // to broadcast.
-                                    if (qcType.equals("2")) {
-                                        publish();
-                                        liveQcStarted = true;
-                                    } else {
-                                        canPublishVideo = false;
-                                        publish();
-                                        WOisOnBroadcast();
-                                    }
-
+                                publisher = object.getString("publisher_stream");
+                                subscriber = object.getString("subscriber_stream");
+                                Log.d(getClass().getSimpleName(), "onResponse: qc response msg " + message);
+                                ExceptionHandler.appendLog("publisher: " + publisher + "  subscriber: " + subscriber, "Demo Labs");
+                                // stream2 is read later by Subscribe() on the one-way path, so
+                                // it must be set before WOisOnBroadcast runs.
+                                TestContent.SetPropertyString("stream2", subscriber);
+                                TestContent.SetPropertyString("stream1", publisher);
+                                Log.d(getClass().getSimpleName(), "onResponse: === subscriber " + subscriber + " == " + TestContent.GetPropertyString("stream2"));
+                                Log.d(getClass().getSimpleName(), "onResponse: === publisher " + publisher + " == " + TestContent.GetPropertyString("stream1"));
+                                // Option "2" is the two-way session: it publishes with video
+                                // and marks the session as started, so onPause will stop it.
+                                // Any other option publishes audio only, with canPublishVideo
+                                // cleared before publish(), and then waits for the other side
+                                // to broadcast.
+                                if (qcType.equals("2")) {
+                                    publish();
+                                    liveQcStarted = true;
+                                } else {
+                                    canPublishVideo = false;
+                                    publish();
+                                    WOisOnBroadcast();
                                 }
                             } else {
                                 // Both failure branches show the server message and close the
@@ -624,14 +616,14 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
         }
         // These lookups go through the dialog, which has its views only after show().
         TextView personName = dialog.findViewById(R.id.personName);
-        TextView duratoin = dialog.findViewById(R.id.duration);
+        TextView durationView = dialog.findViewById(R.id.duration);
         EditText notes = dialog.findViewById(R.id.notes);
         String greeting = getIntent().getStringExtra("name");
         RadioButton yes = dialog.findViewById(R.id.btnYes),
                 no = dialog.findViewById(R.id.btnNo);
         ((TextView) dialog.findViewById(R.id.tvGreeting)).setText(greeting);
         personName.setText(username);
-        duratoin.setText(duration);
+        durationView.setText(duration);
         dialog.findViewById(R.id.viewPdf).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -732,9 +724,8 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
                 TblActivityNotesMaster tblActivityNotesMaster = new TblActivityNotesMaster();
                 tblActivityNotesMaster.activityNo = activity_no;
                 tblActivityNotesMaster.address = Utils.getCompleteAddressString(activity, latitude, longitude, tblActivityNotesMaster.getId() + "");
-                long time = System.currentTimeMillis();
                 tblActivityNotesMaster.notes = "Closed";
-                tblActivityNotesMaster.startTime = time;
+                tblActivityNotesMaster.startTime = System.currentTimeMillis();
                 tblActivityNotesMaster.status = "Closed";
                 tblActivityNotesMaster.latitude = latitude;
                 tblActivityNotesMaster.longitude = longitude;
@@ -778,7 +769,7 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
     private void switchCamera() {
         // The current camera is stopped and released before the other one is opened.
         // currentCamMode flips only if the new camera opened. It is 1 for front and 0 for back.
-        R5Camera publishCam = (R5Camera) publish.getVideoSource();
+        R5Camera publishCam = publish.getVideoSource();
         ExceptionHandler.appendLog(getClass().getSimpleName() + " publish cam " + publishCam, "Demo Labs");
         ExceptionHandler.appendLog(getClass().getSimpleName() + " publishCam.getCamera() " + publishCam.getCamera(), "Demo Labs");
         publishCam.getCamera().stopPreview();
@@ -863,7 +854,7 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
     @Override
     public void onConnectionEvent(R5ConnectionEvent event) {
         Log.d("Publisher", ":onConnectionEvent " + event.name());
-        if (event.name() == R5ConnectionEvent.LICENSE_ERROR.name()) {
+        if (event == R5ConnectionEvent.LICENSE_ERROR) {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.post(new Runnable() {
                 @Override
@@ -884,12 +875,12 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
         }
 
 
-        if (event.name() == R5ConnectionEvent.START_STREAMING.name()) {
+        if (event == R5ConnectionEvent.START_STREAMING) {
 
-        } else if (event.name() == R5ConnectionEvent.BUFFER_FLUSH_START.name()) {
+        } else if (event == R5ConnectionEvent.BUFFER_FLUSH_START) {
             if (publishTestListener != null)
                 publishTestListener.onPublishFlushBufferStart();
-        } else if (event.name() == R5ConnectionEvent.BUFFER_FLUSH_EMPTY.name() || event.name() == R5ConnectionEvent.DISCONNECTED.name()) {
+        } else if (event == R5ConnectionEvent.BUFFER_FLUSH_EMPTY || event == R5ConnectionEvent.DISCONNECTED) {
             // The listener is notified once, on whichever of buffer-empty or disconnect comes
             // first, and is then cleared.
             if (publishTestListener != null) {
@@ -1276,8 +1267,8 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
                                 Subscribe();
                                 // In one-way mode the local preview and the camera-switch area are
                                 // hidden, since no video is published.
-                                R5VideoView camera = findViewById(R.id.videoPreview);
-                                camera.setVisibility(View.GONE);
+                                R5VideoView previewView = findViewById(R.id.videoPreview);
+                                previewView.setVisibility(View.GONE);
                                 findViewById(R.id.swipeCamera).setVisibility(View.GONE);
                             } else {
                                 // Poll again until the other side is broadcasting
@@ -1352,16 +1343,15 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
     }
 
     /**
-     * The first argument is sent as the last search filter, and callers pass the activity number
-     * in it. When intent is true, the first match opens in Edit_ticket. When it is false, its
-     * conference fields fill the end-of-session dialog. With no match, the app returns to the
-     * "Live Session" screen and clears the task.
+     * The ticket number is sent as the last search filter. When openTicket is true, the first
+     * match opens in Edit_ticket. When it is false, its conference fields fill the end-of-session
+     * dialog. With no match, the app returns to the "Live Session" screen and clears the task.
      */
-    public void search_ticket1(String client_key, boolean intent) {
+    public void search_ticket1(String ticket_number, boolean openTicket) {
         Utils.showProgress(this);
         Call call = Utils.callApi().search_my_ticket(storeUserData.getString("user_id"), storeUserData.getString("client_key")
                 , "", "", "", "", "",
-                client_key);
+                ticket_number);
         call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {
@@ -1382,11 +1372,11 @@ public class LiveQcActivity extends AppCompatActivity implements R5ConnectionLis
 
                             obj = gson.fromJson(reader, MyTicketsPojo.class);
                             if (obj.getData().size() > 0) {
-                                Intent intent1 = new Intent(activity, Edit_ticket.class);
+                                Intent intent = new Intent(activity, Edit_ticket.class);
                                 MyTicketsPojo.Data data1 = obj.getData().get(0);
-                                intent1.putExtra("data", data1);
-                                if (intent) {
-                                    startActivity(intent1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
+                                intent.putExtra("data", data1);
+                                if (openTicket) {
+                                    startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
                                     finish();
                                 } else {
                                     endQcResponse(data1.getConference_with(), data1.getConference_duration(), data1.getPdfLink());
