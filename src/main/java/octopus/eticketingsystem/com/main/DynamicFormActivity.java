@@ -87,7 +87,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
     private StoreUserData storeUserData;
     private View mainView;
     private TextView fileStoreTextView = null;
-    private ImageView singatureImage = null;
+    private ImageView signatureImage = null;
     private JSONArray jsonQueList = null;
     /**
      * Multipart parts in the order they are sent; validate rebuilds the list on each submit.
@@ -176,8 +176,8 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
     /*Date Picker*/
     public void addDate(ViewGroup rootView, String label, final int addingPosition) {
         View dateView = View.inflate(this, R.layout.text_view, null);
-        TextView lebelView = (TextView) dateView.findViewById(R.id.tvLabel);
-        lebelView.setText(label);
+        TextView labelView = (TextView) dateView.findViewById(R.id.tvLabel);
+        labelView.setText(label);
         TextView valueView = (TextView) dateView.findViewById(R.id.tvValue);
         // The tag holds the chosen moment in epoch milliseconds. selectDate and selectTime seed
         // their pickers from it and write it back.
@@ -200,8 +200,8 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
     /*Date Time Picker*/
     public void addDateTime(ViewGroup rootView, String label, final int addingPosition) {
         View dateView = View.inflate(this, R.layout.text_view, null);
-        TextView lebelView = (TextView) dateView.findViewById(R.id.tvLabel);
-        lebelView.setText(label);
+        TextView labelView = (TextView) dateView.findViewById(R.id.tvLabel);
+        labelView.setText(label);
         TextView valueView = (TextView) dateView.findViewById(R.id.tvValue);
         valueView.setTag(Calendar.getInstance().getTimeInMillis());
         valueView.setText(getDate(Calendar.getInstance().getTimeInMillis()) + " " +
@@ -223,8 +223,8 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
     /*Time Picker*/
     public void addTime(ViewGroup rootView, String label, final int addingPosition) {
         View dateView = View.inflate(this, R.layout.text_view, null);
-        TextView lebelView = (TextView) dateView.findViewById(R.id.tvLabel);
-        lebelView.setText(label);
+        TextView labelView = (TextView) dateView.findViewById(R.id.tvLabel);
+        labelView.setText(label);
         TextView valueView = (TextView) dateView.findViewById(R.id.tvValue);
         valueView.setTag(Calendar.getInstance().getTimeInMillis());
         valueView.setText(getTime(Calendar.getInstance().getTimeInMillis()));
@@ -254,8 +254,8 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
     /*File*/
     public void addFile(ViewGroup rootView, String label, final int addingPosition) {
         final View view = View.inflate(this, R.layout.text_view, null);
-        TextView lebelView = (TextView) view.findViewById(R.id.tvLabel);
-        lebelView.setText(label);
+        TextView labelView = (TextView) view.findViewById(R.id.tvLabel);
+        labelView.setText(label);
         final TextView valueView = (TextView) view.findViewById(R.id.tvValue);
         // A null tag and the "Attach Photo" text mark an empty slot; validate tests the text.
         valueView.setTag(null);
@@ -285,8 +285,8 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
     /*Signature*/
     public void addSignature(ViewGroup rootView, String label, final int addingPosition) {
         View view = View.inflate(this, R.layout.layout_signature, null);
-        TextView lebelView = (TextView) view.findViewById(R.id.tvLabel);
-        lebelView.setText(label);
+        TextView labelView = (TextView) view.findViewById(R.id.tvLabel);
+        labelView.setText(label);
         ImageView imageView = (ImageView) view.findViewById(R.id.image);
 
         Log.d(getClass().getSimpleName(), "addTextbox: " + rootView.getClass().getSimpleName() + "_tableRow_" + addingPosition);
@@ -296,7 +296,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
             public void onClick(View view) {
                 // Records which image to fill when SignatureActivity returns; the signer name from
                 // stored user data goes in the "name" extra.
-                singatureImage = (ImageView) view;
+                signatureImage = (ImageView) view;
                 Intent intent = new Intent(activity, SignatureActivity.class);
                 intent.putExtra("name", storeUserData.getString(TagName.PERSON_NAME_Str));
                 startActivityForResult(intent, SIGN);
@@ -938,13 +938,13 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Validates the nested questions of one chosen option and appends to the same answerMap and id
-     * lists as validate. editText is the options container, and the matching child is found by the
-     * option text with spaces replaced, as tagged in addOptionCondition. Required ids of nested
-     * questions are added only for options that were chosen.
+     * lists as validate. optionsContainer holds one container per option, and the matching child is
+     * found by the option text with spaces replaced, as tagged in addOptionCondition. Required ids
+     * of nested questions are added only for options that were chosen.
      */
-    public boolean optionValidate(final JSONArray mainArray, ViewGroup editText, String answer) throws JSONException, IOException {
+    public boolean optionValidate(final JSONArray mainArray, ViewGroup optionsContainer, String answer) throws JSONException, IOException {
         String answerParentStr;
-        ViewGroup currentLayout0 = (ViewGroup) editText.findViewWithTag(answer.replace(" ", "_"));
+        ViewGroup optionContainer = (ViewGroup) optionsContainer.findViewWithTag(answer.replace(" ", "_"));
         for (int position = 0, len = mainArray.length(); position < len; position++) {
             JSONObject jsonObject = mainArray.getJSONObject(position);
 
@@ -959,17 +959,17 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                 case FIELD_TYPE.TextArea:
                     // Nested containers reuse the same prefix with their own indexes, so the row
                     // is looked up among this container's own children only.
-                    View currentLayout = rowWithTag(currentLayout0, currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
-                    EditText editText1 = (EditText) currentLayout.findViewById(R.id.editText);
+                    View currentLayout = rowWithTag(optionContainer, optionContainer.getClass().getSimpleName() + "_tableRow_" + position);
+                    EditText editText = (EditText) currentLayout.findViewById(R.id.editText);
 
-                    answerParentStr = editText1.getText().toString();
+                    answerParentStr = editText.getText().toString();
                     if (isRequired == 1 && answerParentStr.trim().length() == 0) {
                         showValidate("Please fill " + question);
                         return false;
                     } else setAnswers(TagName.answer_Str + question_id, answerParentStr);
                     break;
                 case FIELD_TYPE.SelectBox:
-                    View linearLayout = rowWithTag(currentLayout0, currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
+                    View linearLayout = rowWithTag(optionContainer, optionContainer.getClass().getSimpleName() + "_tableRow_" + position);
                     Spinner spinner = (Spinner) linearLayout.findViewById(R.id.spinner);
                     JSONObject optionObject = jsonObject.optJSONObject(TagName.options_Str);
                     Iterator<String> selectBoxIterator = optionObject.keys();
@@ -1004,7 +1004,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                     }
                     break;
                 case FIELD_TYPE.RadioBox:
-                    View currentLayout1 = rowWithTag(currentLayout0, currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
+                    View currentLayout1 = rowWithTag(optionContainer, optionContainer.getClass().getSimpleName() + "_tableRow_" + position);
                     RadioGroup radioGroup = (RadioGroup) currentLayout1.findViewById(R.id.radioGrp);
                     int id = radioGroup.getCheckedRadioButtonId();
                     if (id == -1 && isRequired == 1) {
@@ -1049,7 +1049,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                     }
                     break;
                 case FIELD_TYPE.CheckBox:
-                    View currentLayout2 = rowWithTag(currentLayout0, currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
+                    View currentLayout2 = rowWithTag(optionContainer, optionContainer.getClass().getSimpleName() + "_tableRow_" + position);
                     LinearLayout linlayout = (LinearLayout) currentLayout2.findViewById(R.id.linCheck);
                     JSONObject keyObjects = jsonObject.optJSONObject(TagName.options_Str);
                     Iterator<String> keyIterator = keyObjects.keys();
@@ -1111,7 +1111,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                 case FIELD_TYPE.DateTime:
                 case FIELD_TYPE.Time:
                 case FIELD_TYPE.File:
-                    View currentLayout3 = rowWithTag(currentLayout0, currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
+                    View currentLayout3 = rowWithTag(optionContainer, optionContainer.getClass().getSimpleName() + "_tableRow_" + position);
                     TextView txtFile1 = (TextView) currentLayout3.findViewById(R.id.tvValue);
                     TextView txtFile2 = (TextView) currentLayout3.findViewById(R.id.tvValue2);
                     String filename1 = txtFile1.getText().toString();
@@ -1172,7 +1172,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                         setAnswers(TagName.answer_Str + question_id, "1");
                     break;
                 case FIELD_TYPE.Signature:
-                    View currentLayoutSign = rowWithTag(currentLayout0, currentLayout0.getClass().getSimpleName() + "_tableRow_" + position);
+                    View currentLayoutSign = rowWithTag(optionContainer, optionContainer.getClass().getSimpleName() + "_tableRow_" + position);
                     TextView tvLabelSignature = (TextView) currentLayoutSign.findViewById(R.id.tvLabel);
                     if (isRequired == 1) {
                         if (tvLabelSignature.getTag() == null) {
@@ -1368,14 +1368,14 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                 // out of the signature screen leaves the row as it was.
                 if (resultCode != RESULT_OK) break;
                 String strPath = data.getStringExtra("sign");
-                if (singatureImage != null) {
-                    View viewParent = (View) singatureImage.getParent();
+                if (signatureImage != null) {
+                    View viewParent = (View) signatureImage.getParent();
                     viewParent.findViewById(R.id.tvLabel).setTag(strPath);
 
                     // Glide's disk cache is bypassed, so the file is read again each time instead
                     // of from the cache.
                     Glide.with(activity).load(strPath).asBitmap()
-                            .diskCacheStrategy(DiskCacheStrategy.NONE).into(singatureImage);
+                            .diskCacheStrategy(DiskCacheStrategy.NONE).into(signatureImage);
                 }
                 break;
 
@@ -1449,7 +1449,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                                 for (int i = 0; i < jsonQueList.length(); i++) {
 
                                     JSONObject object = (JSONObject) jsonQueList.get(i);
-                                    int field_type = Integer.parseInt(object.getString("field_type"));
+                                    int field_type = Integer.parseInt(object.getString(TagName.field_type_Str));
                                     setFormData(binding.tableLayout, object, field_type, i);
                                 }
                             }
@@ -1509,7 +1509,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                 // Display order follows the keys() order of the options object. validate maps a
                 // shown label back to its key by value.
                 Iterator<String> options = optionsJson.keys();
-                JSONObject opCond = object.optJSONObject("option_conditions");
+                JSONObject opCond = object.optJSONObject(TagName.option_conditions_Str);
                 while (options.hasNext()) {
                     String next = options.next();
                     // Options and their conditions are collected in one pass over the same keys,
@@ -1524,7 +1524,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                 break;
             case FIELD_TYPE.RadioBox:
                 Iterator<String> options2 = optionsJson.keys();
-                JSONObject opCond2 = object.optJSONObject("option_conditions");
+                JSONObject opCond2 = object.optJSONObject(TagName.option_conditions_Str);
                 while (options2.hasNext()) {
                     String next = options2.next();
                     optionsArray.add(optionsJson.getString(next));
@@ -1535,7 +1535,7 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                 break;
             case FIELD_TYPE.CheckBox:
                 Iterator<String> options3 = optionsJson.keys();
-                JSONObject opCond3 = object.optJSONObject("option_conditions");
+                JSONObject opCond3 = object.optJSONObject(TagName.option_conditions_Str);
                 while (options3.hasNext()) {
                     String next = options3.next();
                     optionsArray.add(optionsJson.getString(next));
@@ -1624,7 +1624,6 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
         if (!file.exists())
             file.mkdirs();
 
-        Calendar c = Calendar.getInstance();
         // Names are unique only to the second, so two captures within the same second map to the
         // same file.
         SimpleDateFormat df = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
