@@ -82,7 +82,6 @@ public class ChangePassword extends AppCompatActivity implements View.OnClickLis
 
 
     private void onBack() {
-        boolean isFirstLogin = intent.getBooleanExtra("first_time", false);
         if (isFirstLogin) {
             startActivity(new Intent(ChangePassword.this, ActivityBase.class));
             finish();

@@ -85,9 +85,6 @@ public class Home extends Fragment implements View.OnClickListener {
         // Only request code 1 is matched. Other codes fall through with no action.
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0) {
-                    int grantResult = grantResults[0];
-                }
                 break;
         }
     }

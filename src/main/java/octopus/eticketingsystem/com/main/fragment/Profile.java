@@ -1,5 +1,6 @@
 package octopus.eticketingsystem.com.main.fragment;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -41,7 +42,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -73,22 +73,22 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
     ImageView imguser;
     private static final int INITIAL_REQUEST = 1337;
     private static final String[] INITIAL_PERMS = {
-            "android.permission.ACCESS_FINE_LOCATION",
-            "android.permission.READ_CONTACTS"
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.READ_CONTACTS
     };
 
     private static final int CAMERA_REQUEST = INITIAL_REQUEST + 1;
     private static final String[] CAMERA_PERMS = {
-            "android.permission.CAMERA"
+            Manifest.permission.CAMERA
     };
     private static final int CONTACTS_REQUEST = INITIAL_REQUEST + 2;
     private static final String[] CONTACTS_PERMS = {
-            "android.permission.READ_CONTACTS"
+            Manifest.permission.READ_CONTACTS
     };
 
     private static final int LOCATION_REQUEST = INITIAL_REQUEST + 3;
     private static final String[] LOCATION_PERMS = {
-            "android.permission.ACCESS_FINE_LOCATION"
+            Manifest.permission.ACCESS_FINE_LOCATION
     };
     private String imgPath = "";
     private File files;
@@ -203,7 +203,6 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
                                     photo.mkdirs();
                                 }
 
-                                Calendar cal = Calendar.getInstance();
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd'T'HHmmss");
                                 String str = sdf.format(new Date());
 
@@ -305,8 +304,7 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
             if (requestCode == 1) {
 
                 if (imgPath != null) {
-                    File file = new File(imgPath);
-                    files = file;
+                    files = new File(imgPath);
                     fileUri = Uri.fromFile(new File(imgPath));
                     image_full_path = imgPath;
                     Log.d("dtsfsm", imgPath);
@@ -353,7 +351,6 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
         FileChannel outChannel = null;
         try {
             inChannel = new FileInputStream(src).getChannel();
-            outChannel = null;
             outChannel = new FileOutputStream(dst).getChannel();
             outChannel.transferFrom(inChannel, 0, inChannel.size());
         } finally {
@@ -378,7 +375,6 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
         MultipartBody.Part image = MultipartBody.Part.createFormData("user_photo", file.getName(), fileReq);
 
 
-        RequestBody requestFile = RequestBody.create(MultipartBody.FORM, "hello, this is description speaking");
         Call<ResponseBody> call = Utils.callApi().upload(RequestBody.create(MultipartBody.FORM, storeUserData.getString("client_key")),
                 RequestBody.create(MultipartBody.FORM, storeUserData.getString("user_key")),
                 RequestBody.create(MultipartBody.FORM, editName.getText().toString()),
@@ -498,7 +494,7 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
             multipart.addFormField("client_key", storeUserData.getString("client_key"));
             multipart.addFormField("user_key", storeUserData.getString("user_key"));
             multipart.addFormField("user_name", editName.getText().toString());
-            multipart.addFormField("time_zone", ((GlobalArrayModel) time_zone_pick.getSelectedItem()).getTimezone_code().toString());
+            multipart.addFormField("time_zone", ((GlobalArrayModel) time_zone_pick.getSelectedItem()).getTimezone_code());
             multipart.addFormField("phone", mobile.getText().toString());
             multipart.addFormField("email", email.getText().toString());
             multipart.addFormField("user_id", storeUserData.getString("USER_ID"));
@@ -510,8 +506,8 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
 
             Log.i("response-", mResponse);
             try {
-                JSONObject xx = new JSONObject(new String(mResponse));
-                Log.i("yu", xx.toString());
+                JSONObject responseJson = new JSONObject(mResponse);
+                Log.i("yu", responseJson.toString());
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -522,7 +518,7 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
     }
 
     private boolean canAccessCamera() {
-        return (hasPermission("android.permission.CAMERA"));
+        return (hasPermission(Manifest.permission.CAMERA));
     }
 
     private boolean hasPermission(String perm) {
@@ -534,7 +530,7 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
         if (TextUtils.isEmpty(target)) {
             return false;
         } else {
-            return android.util.Patterns.EMAIL_ADDRESS.matcher(target)
+            return Patterns.EMAIL_ADDRESS.matcher(target)
                     .matches();
         }
     }

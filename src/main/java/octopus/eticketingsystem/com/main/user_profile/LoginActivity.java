@@ -228,12 +228,11 @@ public class LoginActivity extends AppCompatActivity {
                                                 storeUserData.setString("DSAT_DDS", is_new_task == 1 ?"true":"false");
                                                 storeUserData.setInt("photo_compulsory",can_take_photo);
                                                 storeUserData.setBoolean("IS_LOGIN_PERFORMED", true);
-                                                final JSONArray array = obj_data.getJSONArray("user_vendor");
                                                 ArrayList<String> VENDORS_LIST=new ArrayList<>();
-                                                for (int i = 0; i < array.length(); i++)
+                                                for (int i = 0; i < jsonarray.length(); i++)
                                                 {
 
-                                                    JSONObject jsonobject=array.getJSONObject(i);
+                                                    JSONObject jsonobject=jsonarray.getJSONObject(i);
                                                     VENDORS_LIST.add(jsonobject.getString("vendor_name"));
                                                 }
 
@@ -257,9 +256,9 @@ public class LoginActivity extends AppCompatActivity {
 
 
                                                                 try {
-                                                                    for (int i = 0; i < array.length(); i++)
+                                                                    for (int i = 0; i < jsonarray.length(); i++)
                                                                     {
-                                                                        JSONObject jsonobject = array.getJSONObject(i);
+                                                                        JSONObject jsonobject = jsonarray.getJSONObject(i);
                                                                         Log.i("mylog", "VENDOR_NAME: " + jsonobject.getString("vendor_name"));
                                                                         if (jsonobject.getString("vendor_name").equals(checkedItem)) {
                                                                             Log.i("select_vendor", "" + checkedItem + "==" + jsonobject.getString("vendor_name")+"\n"+jsonobject.getString("vendor_id"));
