@@ -52,7 +52,7 @@ public class ActivityActiveFormsBinding extends ViewDataBinding {
         this.boundView0 = (LinearLayout)bindings[0];
         // Clearing the plain layout tag means a second bind() on this same root fails the tag
         // check and throws.
-        this.boundView0.setTag((Object)null);
+        this.boundView0.setTag(null);
         this.recyclerView = (ListView)bindings[2];
         this.toolbar = (CustomToolbarBinding)bindings[1];
         this.setContainedBinding(this.toolbar);
@@ -143,7 +143,7 @@ public class ActivityActiveFormsBinding extends ViewDataBinding {
 
     @NonNull
     public static ActivityActiveFormsBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.activity_active_forms, (ViewGroup)null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.activity_active_forms, null, false), bindingComponent);
     }
     @NonNull
     public static ActivityActiveFormsBinding bind(@NonNull View view) {

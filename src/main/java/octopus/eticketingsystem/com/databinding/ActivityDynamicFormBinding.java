@@ -63,7 +63,7 @@ public class ActivityDynamicFormBinding extends ViewDataBinding {
         this.linMain = (RelativeLayout) bindings[0];
         // Clearing the root's plain tag makes a repeated bind() on the same view fail the tag
         // check.
-        this.linMain.setTag((Object) null);
+        this.linMain.setTag(null);
         this.scrollView = (ScrollView) bindings[2];
         this.tableLayout = (TableLayout) bindings[3];
         this.toolbar = (CustomToolbarBinding) bindings[1];
@@ -157,7 +157,7 @@ public class ActivityDynamicFormBinding extends ViewDataBinding {
 
     @NonNull
     public static ActivityDynamicFormBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.activity_dynamic_form, (ViewGroup)null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.activity_dynamic_form, null, false), bindingComponent);
     }
     @NonNull
     public static ActivityDynamicFormBinding bind(@NonNull View view) {

@@ -66,7 +66,7 @@ public class ActivityOpenTicketBinding extends ViewDataBinding {
         this.backarrow = (ImageView)bindings[2];
         this.container = (RelativeLayout)bindings[0];
         // The root's plain tag is cleared, so calling bind() again on this view throws.
-        this.container.setTag((Object)null);
+        this.container.setTag(null);
         this.header = (RelativeLayout)bindings[1];
         this.recyclerView = (RecyclerView)bindings[6];
         this.swipeToRefresh = (SwipeRefreshLayout)bindings[5];
@@ -131,7 +131,7 @@ public class ActivityOpenTicketBinding extends ViewDataBinding {
     @NonNull
     public static ActivityOpenTicketBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
         // Inflated without a parent, so the caller attaches the returned root.
-        return bind(inflater.inflate(R.layout.activity_open_ticket, (ViewGroup)null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.activity_open_ticket, null, false), bindingComponent);
     }
 
     @NonNull

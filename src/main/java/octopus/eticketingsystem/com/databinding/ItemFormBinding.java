@@ -42,7 +42,7 @@ public class ItemFormBinding extends ViewDataBinding {
         this.mDirtyFlags = -1L;
         Object[] bindings = mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds);
         this.boundView0 = (LinearLayout) bindings[0];
-        this.boundView0.setTag((Object) null);
+        this.boundView0.setTag(null);
         this.txtFormName = (TextView) bindings[1];
         this.setRootTag(root);
         this.invalidateAll();
@@ -89,7 +89,7 @@ public class ItemFormBinding extends ViewDataBinding {
 
     @NonNull
     public static ItemFormBinding inflate(@NonNull LayoutInflater inflater, @Nullable DataBindingComponent bindingComponent) {
-        return bind(inflater.inflate(R.layout.item_form, (ViewGroup) null, false), bindingComponent);
+        return bind(inflater.inflate(R.layout.item_form, null, false), bindingComponent);
     }
 
     @NonNull
