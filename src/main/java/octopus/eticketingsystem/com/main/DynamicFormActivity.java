@@ -718,7 +718,6 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                     //Required
                     JSONObject optionConditionForCheckbox = jsonObject.optJSONObject(TagName.option_conditions_Str);
                     if (isRequired == 1) {
-                        ArrayList<RequestBody> checkboxList = new ArrayList<>();
                         boolean isCheckedAnswer = true;
                         while (keyIterator.hasNext()) {
                             dbAnswerKey = keyIterator.next();
@@ -729,7 +728,6 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
                                 CheckBox checkBox = (CheckBox) view;
                                 if (keyObjects.getString(dbAnswerKey).equals(checkBox.getText().toString())
                                         && checkBox.isChecked()) {
-                                    checkboxList.add(RequestBody.create(MediaType.parse("text"), dbAnswerKey));
                                     // Each checked option adds its own part under "answer_<id>[]".
                                     // Three checked boxes give three parts with that same name.
                                     setAnswers(TagName.answer_Str + question_id + "[]", dbAnswerKey);
@@ -893,12 +891,12 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
         // returns -1 and the start becomes 0.
         String ext = param.substring(param.lastIndexOf(".") + 1);
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-        RequestBody finalsAudio = RequestBody.create(MediaType.parse(mimeType), file);
+        RequestBody fileBody = RequestBody.create(MediaType.parse(mimeType), file);
         // Part names are "attachment_<id>" for the file and "filename_<id>" for its name. The
         // array version below adds "[]" to both and sends up to two files.
-        String audioFileName = "attachment_" + question_id;
-        setAnswers(MultipartBody.Part.createFormData(audioFileName, file.getName(), finalsAudio));
-        setAnswers(TagName.filename_Str + question_id, new File(param).getName());
+        String partName = "attachment_" + question_id;
+        setAnswers(MultipartBody.Part.createFormData(partName, file.getName(), fileBody));
+        setAnswers(TagName.filename_Str + question_id, file.getName());
     }
 
     private void setAnswerFile(String question_id, String[] partList) {
@@ -910,12 +908,12 @@ public class DynamicFormActivity extends AppCompatActivity implements View.OnCli
             File file = new File(fileParam);
             String ext = fileParam.substring(fileParam.lastIndexOf(".") + 1);
             String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-            RequestBody finalsAudio = RequestBody.create(MediaType.parse(mimeType), file);
-            String audioFileName = "attachment_" + question_id + "[]";
+            RequestBody fileBody = RequestBody.create(MediaType.parse(mimeType), file);
+            String partName = "attachment_" + question_id + "[]";
             // Here the filename part is added before its file part. answerMap order is the order
             // of the multipart body.
-            setAnswers(TagName.filename_Str + question_id + "[]", new File(fileParam).getName());
-            setAnswers(MultipartBody.Part.createFormData(audioFileName, file.getName(), finalsAudio));
+            setAnswers(TagName.filename_Str + question_id + "[]", file.getName());
+            setAnswers(MultipartBody.Part.createFormData(partName, file.getName(), fileBody));
         }
     }
 
