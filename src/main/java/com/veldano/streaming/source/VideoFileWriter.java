@@ -134,8 +134,8 @@ class VideoFileWriter {
 
         Log.d(TAG, "Writing from: " + videoSource + ", " + audioSource);
 
-        Thread parser = new Thread(new FileFinalizer(this, hasVideo, videoSource, hasAudio, audioSource));
-        parser.start();
+        Thread finalizer = new Thread(new FileFinalizer(this, hasVideo, videoSource, hasAudio, audioSource));
+        finalizer.start();
     }
 
     public void setRotation(int degrees) {
