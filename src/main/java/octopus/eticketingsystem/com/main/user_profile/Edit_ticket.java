@@ -514,7 +514,7 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
      * Below API 23 permissions are granted at install time, so this always reports true there.
      */
     private boolean hasPermission(String permission) {
-        if (canMakeSmores()) {
+        if (usesRuntimePermissions()) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
@@ -526,7 +526,7 @@ public class Edit_ticket extends AppCompatActivity implements View.OnClickListen
     /**
      * True on API 23 and above, where runtime permissions exist.
      */
-    private boolean canMakeSmores() {
+    private boolean usesRuntimePermissions() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
