@@ -494,7 +494,7 @@ public class Profile extends Fragment implements View.OnKeyListener, View.OnClic
             multipart.addFormField("client_key", storeUserData.getString("client_key"));
             multipart.addFormField("user_key", storeUserData.getString("user_key"));
             multipart.addFormField("user_name", editName.getText().toString());
-            multipart.addFormField("time_zone", ((GlobalArrayModel) time_zone_pick.getSelectedItem()).getTimezone_code());
+            multipart.addFormField("time_zone", ((GlobalArrayModel) time_zone_pick.getSelectedItem()).getTimezone_code().toString());
             multipart.addFormField("phone", mobile.getText().toString());
             multipart.addFormField("email", email.getText().toString());
             multipart.addFormField("user_id", storeUserData.getString("USER_ID"));
